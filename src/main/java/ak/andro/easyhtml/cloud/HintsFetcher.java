@@ -1,0 +1,55 @@
+package ak.andro.easyhtml.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.android.gms.e.c_2;
+import com.google.android.gms.e.g;
+import com.google.firebase.firestore.h;
+import com.google.firebase.firestore.p;
+
+import java.util.Random;
+
+/**
+ * Picks one hint document by a random index and passes it to the caller's handler.
+ */
+public class HintsFetcher {
+    static final String TAG = HintsFetcher.class.getSimpleName();
+
+    public void fetchHints(Context context, Handler handler) {
+        h firestore = h.a();
+        fetchHints(context,firestore,handler);
+    }
+
+    public void fetchHints(Context context, h firestore, Handler handler) {
+        Random rand = new Random();
+        // nextInt(19) yields 0 to 18, so after adding one the index is 1 to 19.
+        long randomNum = rand.nextInt(19)+1; // between 1 and 19
+        firestore.a("easyhtml").
+                a("hints").
+                a("pre-hints").
+                a(1L).
+                a("index",randomNum).
+                c().
+                a(new c_2<p>() {
+                    @Override
+                    public void a(g<p> task) {
+                        if (task.b()) {
+                            Message message = new Message();
+                            // A message is sent only when there is at least one result. Empty
+                            // results and failures send nothing, so callers must not wait for a
+                            // reply.
+                            if(task.d().b().size()>0){
+                                message.obj = task.d().b().get(0);
+                                handler.sendMessage(message);
+                            }
+                        } else {
+                            // Failures are only logged.
+                            Log.e(TAG, "Error getting documents: ", task.e());
+                        }
+                    }
+                });
+    }
+}

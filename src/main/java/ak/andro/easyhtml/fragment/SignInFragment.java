@@ -1,0 +1,186 @@
+package ak.andro.easyhtml.fragment;
+
+import ak.andro.easyhtml.R;
+import ak.andro.easyhtml.activity.BaseActivity;
+import ak.andro.easyhtml.cloud.ProjectBackup;
+import ak.andro.easyhtml.preferences.PrefsHelper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.d_2;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.e.c_2;
+import com.google.android.gms.e.g;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.p;
+import com.google.firebase.auth.u;
+import com.google.firebase.firestore.h;
+
+/**
+ * Hosts must implement OnSignInListener. A sign-in result arrives only through a(int, int,
+ * Intent), keyed by RC_SIGN_IN.
+ */
+public class SignInFragment extends d_2 implements View.OnClickListener {
+    private static String logTag = SignInFragment.class.getCanonicalName();
+    /**
+     * Request code for the sign-in intent. It must match the check in a(int, int, Intent).
+     */
+    private static int RC_SIGN_IN = 203;
+    SignInButton signInButton;
+    Button signOutButton;
+    private OnSignInListener listener;
+
+    public static SignInFragment newInstance() {
+        return new SignInFragment();
+    }
+
+    private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
+        com.google.firebase.auth.b_2 credential = u.a(account.b(), null);
+        ((BaseActivity) r()).auth
+                .a(credential).a(r(), new c_2<com.google.firebase.auth.c_2>() {
+                    @Override
+                    public void a(g<com.google.firebase.auth.c_2> task) {
+                        if (task.b()) {
+                            // Sign in success
+                            p user = ((BaseActivity) r()).auth.a();
+                            // The user id is stored before the user document is created and
+                            // listeners run, so both can already read USER_ID_KEY.
+                            PrefsHelper.putString(p(),"USER_ID_KEY",user.a());
+                            new ProjectBackup().ensureUserDocument(p(), h.a(),user);
+                            notifyListener(user);
+                        } else {
+                            // Needs a view with id main_layout in the layout found through r().
+                            // Without it, findViewById returns null.
+                            Snackbar.a(r().findViewById(R.id.main_layout), "Authentication Failed.", -1).e();
+                            // Listeners get null on failure, the same value they get for a
+                            // signed-out user.
+                            notifyListener(null);
+                        }
+                    }
+                });
+    }
+
+    private void bindViews(View view) {
+        signInButton = (SignInButton) view.findViewById(R.id.sign_in_button);
+        signInButton.setSize(1);
+        signInButton.setOnClickListener(this);
+        signOutButton = (Button) view.findViewById(R.id.sign_out_button);
+        signOutButton.setOnClickListener(this);
+    }
+
+    /**
+     * Exactly one of the two buttons is visible: sign-out when user is non-null, sign-in
+     * otherwise.
+     */
+    private void updateUi(p user) {
+        if (user != null) {
+            signOutButton.setVisibility(View.VISIBLE);
+            signInButton.setVisibility(View.GONE);
+        } else {
+            signOutButton.setVisibility(View.GONE);
+            signInButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void startSignIn() {
+        Intent signInIntent = ((BaseActivity) r()).signInClient.a();
+        // Started through r(), not this fragment, so the result goes there first. a(int, int,
+        // Intent) here only sees it if it is passed on.
+        r().startActivityForResult(signInIntent, RC_SIGN_IN);
+    }
+
+    private void signOut() {
+        ((BaseActivity) r()).signInClient.b().a(r(), new c_2<Void>() {
+            @Override
+            public void a(g<Void> task) {
+                // The UI resets only after the sign-out task completes. Listeners are not notified
+                // here.
+                updateUi(null);
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
+        bindViews(view);
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Other request codes fall through untouched, after super has seen them.
+        if (requestCode == RC_SIGN_IN) {
+            g<GoogleSignInAccount> task =
+                    com.google.android.gms.auth.api.signin.a_2.a(data);
+            try {
+                GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+                firebaseAuthWithGoogle(account);
+            } catch (com.google.android.gms.common.api.b_2 e) {
+                // The failure is only logged. No listener call or UI change follows.
+                Log.e(logTag, "Google sign in failed", e);
+            }
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The host context must implement OnSignInListener. Otherwise attaching fails with a
+        // RuntimeException.
+        if (context instanceof OnSignInListener) {
+            listener = (OnSignInListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnSignInListener");
+        }
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    public void notifyListener(p user) {
+        // listener is cleared in b(), so auth results that arrive after that are dropped.
+        if (listener != null) {
+            listener.onSignIn(user);
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        listener = null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.sign_in_button:
+                startSignIn();
+                break;
+            case R.id.sign_out_button:
+                signOut();
+                break;
+        }
+    }
+
+    /**
+     * onSignIn receives null when authentication failed.
+     */
+    public interface OnSignInListener {
+        void onSignIn(p user);
+    }
+}
