@@ -41,8 +41,8 @@ public class InAppPurchaseActivity extends BaseActivity implements SignInFragmen
     private void showFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(R.id.frameLayout, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -31,8 +31,9 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.a.b_2;
-import c.a.a.a.d_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -60,7 +61,7 @@ public class JSPlaygroundActivity extends BaseActivity {
     int errorCount = 0;
     boolean consoleVisible = false;
     FrameLayout adContainer;
-    d_2 adHandle;
+    Unregistrar adHandle;
     boolean pageLoaded = false;
     boolean initialState = true;
     int themeRes = 0;
@@ -250,9 +251,9 @@ public class JSPlaygroundActivity extends BaseActivity {
         logSelection("JS Playground");
         adContainer = (FrameLayout) findViewById(R.id.adViewContainer);
         // Swap the ad banner for the special character bar while the keyboard is open
-        adHandle = c.a.a.a.a_2.a(this, new b_2() {
+        adHandle = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean visible) {
+            public void onVisibilityChanged(boolean visible) {
                 // pageLoaded keeps the page functions from being called before the page has
                 // defined them.
                 if (visible) {
@@ -282,7 +283,7 @@ public class JSPlaygroundActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         showInterstitialAd();
-        adHandle.a();
+        adHandle.unregister();
     }
 
     @Override

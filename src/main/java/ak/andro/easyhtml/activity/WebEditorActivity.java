@@ -36,10 +36,14 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.a.d_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -65,7 +69,7 @@ public class WebEditorActivity extends BaseActivity {
     boolean sessionActive = true;
     List<CodeEntry> pages;
     FrameLayout adContainer;
-    d_2 adHelper;
+    Unregistrar adHelper;
     int themeRes = 0;
 
 
@@ -78,13 +82,13 @@ public class WebEditorActivity extends BaseActivity {
             refreshConsole();
             consoleVisible = true;
             setTitle("Console");
-            n().b(R.drawable.ic_action_cancel);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_cancel);
         } else {
             webView.loadUrl("javascript:webeditor_hideConsoleLog()");
             tabSwitcher.setVisibility(View.VISIBLE);
             consoleVisible = false;
             setTitle("");
-            n().b(R.drawable.ic_action_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         }
         // Rebuilds the menu so the clear-console item follows consoleVisible.
         invalidateOptionsMenu();
@@ -126,7 +130,7 @@ public class WebEditorActivity extends BaseActivity {
     }
 
     private void openImagePicker() {
-        if (androidx.core.a.a_2.a(activity8, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity8, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The answer arrives in onRequestPermissionsResult under code 300.
             ActivityCompat.requestPermissions(activity8, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 300);
         } else {
@@ -138,10 +142,10 @@ public class WebEditorActivity extends BaseActivity {
     }
 
     private void showPermissionDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
-        builder.a(getString(R.string.permission_title));
-        builder.b(getString(R.string.permission_message2));
-        builder.a(R.string.permission_setting, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.permission_title));
+        builder.setMessage(getString(R.string.permission_message2));
+        builder.setPositiveButton(R.string.permission_setting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent myAppSettings = new Intent();
@@ -150,13 +154,13 @@ public class WebEditorActivity extends BaseActivity {
                 startActivityForResult(myAppSettings, 300);
             }
         });
-        builder.b(R.string.permission_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.permission_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void loadInterstitialAd() {
@@ -280,8 +284,8 @@ public class WebEditorActivity extends BaseActivity {
 
     private void signOut() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        n().a(true);
-        n().b(R.drawable.ic_action_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
     }
 
     private void updateAuthUi() {
@@ -366,9 +370,9 @@ public class WebEditorActivity extends BaseActivity {
         updateAuthUi();
         logSelection("HTML Editor");
         adContainer = findViewById(R.id.adViewContainer);
-        adHelper = c.a.a.a.a_2.a(this, new c.a.a.a.b_2() {
+        adHelper = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean keyboardIsVisible) {
+            public void onVisibilityChanged(boolean keyboardIsVisible) {
                 // While the keyboard is up the banner is hidden. Special-character calls go to the
                 // page only after it has finished loading.
                 if (keyboardIsVisible) {
@@ -401,7 +405,7 @@ public class WebEditorActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         showInterstitialAd();
-        adHelper.a();
+        adHelper.unregister();
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.android.gms.e.c_2;
-import com.google.android.gms.e.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.h;
 import com.google.firebase.firestore.p;
 
@@ -33,21 +33,21 @@ public class HintsFetcher {
                 a(1L).
                 a("index",randomNum).
                 c().
-                a(new c_2<p>() {
+                addOnCompleteListener(new OnCompleteListener<p>() {
                     @Override
-                    public void a(g<p> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<p> task) {
+                        if (task.isSuccessful()) {
                             Message message = new Message();
                             // A message is sent only when there is at least one result. Empty
                             // results and failures send nothing, so callers must not wait for a
                             // reply.
-                            if(task.d().b().size()>0){
-                                message.obj = task.d().b().get(0);
+                            if(task.getResult().b().size()>0){
+                                message.obj = task.getResult().b().get(0);
                                 handler.sendMessage(message);
                             }
                         } else {
                             // Failures are only logged.
-                            Log.e(TAG, "Error getting documents: ", task.e());
+                            Log.e(TAG, "Error getting documents: ", task.getException());
                         }
                     }
                 });

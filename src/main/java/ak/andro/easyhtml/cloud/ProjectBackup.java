@@ -15,11 +15,12 @@ import ak.andro.easyhtml.preferences.PrefsHelper;
 import ak.andro.easyhtml.util.DialogHelper;
 import ak.andro.logging.Logger;
 
-import com.google.android.gms.e.c_2;
-import com.google.android.gms.e.d_2;
-import com.google.android.gms.e.g;
-import com.google.b.e;
-import com.google.b.j;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.firebase.firestore.a_2;
 import com.google.firebase.firestore.b_2;
 import com.google.firebase.firestore.h;
@@ -40,14 +41,14 @@ public class ProjectBackup {
     private static String TAG = ProjectBackup.class.getCanonicalName();
     ProjectDatabaseHelper db = ProjectDatabaseHelper.getInstance();
     /**
-     * Both counters count callbacks, not successful writes, so a lookup for which task.b() is
+     * Both counters count callbacks, not successful writes, so a lookup for which task.isSuccessful() is
      * false still counts.
      */
     int syncedProjects = 0;
     int syncedCodes = 0;
     List<Project> projects;
     List<CodeEntry> codes;
-    e gson = new e();
+    Gson gson = new Gson();
 
     /**
      * Matches each code entry of a JS project by id. It reports success once the last code
@@ -60,13 +61,13 @@ public class ProjectBackup {
             for (CodeEntry code : codes) {
                 // The lookup by id decides between overwriting the matching document and adding a
                 // new one.
-                projectRef.a("codes").a("id", code.getId()).c().a(new c_2<p>() {
+                projectRef.a("codes").a("id", code.getId()).c().addOnCompleteListener(new OnCompleteListener<p>() {
                     @Override
-                    public void a(g<p> task) {
+                    public void onComplete(Task<p> task) {
                         syncedCodes += 1;
-                        if (task.b()) {
-                            if (task.d().b().size() > 0) {
-                                b_2 codeRef = projectRef.a("codes").a(task.d().b().get(0).a());
+                        if (task.isSuccessful()) {
+                            if (task.getResult().b().size() > 0) {
+                                b_2 codeRef = projectRef.a("codes").a(task.getResult().b().get(0).a());
                                 // These writes are not awaited, so completion is reported when the
                                 // lookups finish, not the writes.
                                 codeRef.b(code.toMap());
@@ -94,25 +95,25 @@ public class ProjectBackup {
         // Reassigned here, so the completion checks compare against the WEB list.
         for (Project project : projects = ProjectDao.getProjectsByType(db,
                 "WEB")) {
-            userRef.a("projects").a("id", project.getId()).c().a(new c_2<p>()
+            userRef.a("projects").a("id", project.getId()).c().addOnCompleteListener(new OnCompleteListener<p>()
             {
                 @Override
-                public void a(g<p> task) {
+                public void onComplete(Task<p> task) {
                     syncedProjects += 1;
-                    if (task.b()) {
+                    if (task.isSuccessful()) {
                         try {
                             // The synced time is stored locally as epoch milliseconds in a string,
                             // before any remote write.
                             project.setSyncedOn(String.valueOf(new Date().getTime()));
                             ProjectDao.updateProjectLastSynced(db, project);
-                            if (task.d().b().size() > 0) {
-                                b_2 projectRef = task.d().b().get(0).c();
+                            if (task.getResult().b().size() > 0) {
+                                b_2 projectRef = task.getResult().b().get(0).c();
                                 // Both updated_on values are epoch milliseconds. The remote copy
                                 // is replaced only when the local one is newer: remote 1000 with
                                 // local 2000 overwrites, while equal values leave it alone.
-                                Long lastUpdated = Long.valueOf(task.d().b().get(0).a("updated_on").toString());
+                                Long lastUpdated = Long.valueOf(task.getResult().b().get(0).a("updated_on").toString());
                                 if (lastUpdated < Long.valueOf(project.getUpdatedOn())) {
-                                    b_2 projectRef1 = userRef.a("projects").a(task.d().b().get(0).a());
+                                    b_2 projectRef1 = userRef.a("projects").a(task.getResult().b().get(0).a());
                                     projectRef1.b(project.toMap());
                                 }
                                 // Codes are synced even when the project document itself was
@@ -121,14 +122,14 @@ public class ProjectBackup {
                             } else {
                                 // Projects without a remote match are added, and their codes
                                 // follow once the new document reference arrives.
-                                userRef.a("projects").a(project.toMap()).a(new com.google.android.gms.e.e<b_2>() {
+                                userRef.a("projects").a(project.toMap()).addOnSuccessListener(new OnSuccessListener<b_2>() {
                                     @Override
-                                    public void a(b_2 projectRef) {
+                                    public void onSuccess(b_2 projectRef) {
                                         backupProjectCodesThenFinish(userRef, listener, projectRef, project);
                                     }
-                                }).a(new d_2() {
+                                }).addOnFailureListener(new OnFailureListener() {
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onFailure(Exception e) {
                                         Log.w(TAG, "Error Backup JS Projects", e);
                                         listener.onBackupComplete(false);
                                     }
@@ -139,7 +140,7 @@ public class ProjectBackup {
                             listener.onBackupComplete(false);
                         }
                     } else {
-                        // For the WEB pass, a lookup for which task.b() is false moves on to the
+                        // For the WEB pass, a lookup for which task.isSuccessful() is false moves on to the
                         // JS pass instead of reporting failure.
                         backupJsProjects(userRef, listener);
                     }
@@ -154,26 +155,26 @@ public class ProjectBackup {
      */
     private void restoreProjects(b_2 userRef, SyncResultListener
             listener, int retries, h firestore, String userId) {
-        userRef.a("projects").c().a(new c_2<p>() {
+        userRef.a("projects").c().addOnCompleteListener(new OnCompleteListener<p>() {
             @Override
-            public void a(g<p> task) {
-                if (task.b()) {
+            public void onComplete(Task<p> task) {
+                if (task.isSuccessful()) {
                     syncedProjects = 0;
-                    if (task.d().c() > 0) {
+                    if (task.getResult().c() > 0) {
 
-                        for (o document : task.d()) {
-                            j jsonObject = gson.a(document.b());
-                            Project project = gson.a(jsonObject, Project.class);
+                        for (o document : task.getResult()) {
+                            JsonElement jsonObject = gson.toJsonTree(document.b());
+                            Project project = gson.fromJson(jsonObject, Project.class);
                             ProjectDao.insertProjectIfNew(db, project);
                             com.google.firebase.firestore.b_2 codeDoc = document.c();
-                            codeDoc.a("codes").c().a(new c_2<p>() {
+                            codeDoc.a("codes").c().addOnCompleteListener(new OnCompleteListener<p>() {
                                 @Override
-                                public void a(g<p> task) {
-                                    if (task.b()) {
+                                public void onComplete(Task<p> task) {
+                                    if (task.isSuccessful()) {
                                         syncedProjects = 0;
-                                        for (o document : task.d()) {
-                                            j jsonObject = gson.a(document.b());
-                                            CodeEntry codeEntry = gson.a(jsonObject, CodeEntry.class);
+                                        for (o document : task.getResult()) {
+                                            JsonElement jsonObject = gson.toJsonTree(document.b());
+                                            CodeEntry codeEntry = gson.fromJson(jsonObject, CodeEntry.class);
                                             CodeDao.insertCodeIfNew(db, codeEntry);
                                         }
                                         // Called once for each project's code query, so a user
@@ -213,13 +214,13 @@ public class ProjectBackup {
             codes = CodeDao.getCodesByProjectId(db, project.getId());
             syncedCodes = 0;
             for (CodeEntry code : codes) {
-                projectRef.a("codes").a("id", code.getId()).c().a(new c_2<p>() {
+                projectRef.a("codes").a("id", code.getId()).c().addOnCompleteListener(new OnCompleteListener<p>() {
                     @Override
-                    public void a(g<p> task) {
+                    public void onComplete(Task<p> task) {
                         syncedCodes += 1;
-                        if (task.b()) {
-                            if (task.d().b().size() > 0) {
-                                b_2 codeRef = projectRef.a("codes").a(task.d().b().get(0).a());
+                        if (task.isSuccessful()) {
+                            if (task.getResult().b().size() > 0) {
+                                b_2 codeRef = projectRef.a("codes").a(task.getResult().b().get(0).a());
                                 codeRef.b(code.toMap());
                             } else {
                                 projectRef.a("codes").a(code.toMap());
@@ -244,14 +245,14 @@ public class ProjectBackup {
         user.put("email", currentUser.i());
         user.put("photo", currentUser.h().toString());
 
-        firestore.a("easyhtml").a("users").a("users").a(user).a(new com.google.android.gms.e.e<b_2>() {
+        firestore.a("easyhtml").a("users").a("users").a(user).addOnSuccessListener(new OnSuccessListener<b_2>() {
             @Override
-            public void a(b_2 documentReference) {
+            public void onSuccess(b_2 documentReference) {
                 Log.e(TAG, "DocumentSnapshot added with ID: " + documentReference.c());
             }
-        }).a(new d_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Log.e(TAG, "Error adding document", e);
             }
         });
@@ -264,32 +265,32 @@ public class ProjectBackup {
         syncedProjects = 0;
         for (Project project : projects = ProjectDao.getProjectsByType(db,
                 "JS")) {
-            userRef.a("projects").a("id", project.getId()).c().a(new c_2<p>()
+            userRef.a("projects").a("id", project.getId()).c().addOnCompleteListener(new OnCompleteListener<p>()
             {
                 @Override
-                public void a(g<p> task) {
+                public void onComplete(Task<p> task) {
                     syncedProjects += 1;
-                    if (task.b()) {
+                    if (task.isSuccessful()) {
                         try {
                             project.setSyncedOn(String.valueOf(new Date().getTime()));
                             ProjectDao.updateProjectLastSynced(db, project);
-                            if (task.d().b().size() > 0) {
-                                b_2 projectRef = task.d().b().get(0).c();
-                                Long lastUpdated = Long.valueOf(task.d().b().get(0).a("updated_on").toString());
+                            if (task.getResult().b().size() > 0) {
+                                b_2 projectRef = task.getResult().b().get(0).c();
+                                Long lastUpdated = Long.valueOf(task.getResult().b().get(0).a("updated_on").toString());
                                 if (lastUpdated < Long.valueOf(project.getUpdatedOn())) {
-                                    b_2 projectRef1 = userRef.a("projects").a(task.d().b().get(0).a());
+                                    b_2 projectRef1 = userRef.a("projects").a(task.getResult().b().get(0).a());
                                     projectRef1.b(project.toMap());
                                 }
                                 backupProjectCodes(listener, projectRef, project);
                             } else {
-                                userRef.a("projects").a(project.toMap()).a(new com.google.android.gms.e.e<b_2>() {
+                                userRef.a("projects").a(project.toMap()).addOnSuccessListener(new OnSuccessListener<b_2>() {
                                     @Override
-                                    public void a(b_2 projectRef) {
+                                    public void onSuccess(b_2 projectRef) {
                                         backupProjectCodes(listener, projectRef, project);
                                     }
-                                }).a(new d_2() {
+                                }).addOnFailureListener(new OnFailureListener() {
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onFailure(Exception e) {
                                         Log.w(TAG, "Error Backup JS Projects", e);
                                         listener.onBackupComplete(false);
                                     }
@@ -300,7 +301,7 @@ public class ProjectBackup {
                             listener.onBackupComplete(false);
                         }
                     } else {
-                        // Unlike the WEB pass, a lookup for which task.b() is false reports
+                        // Unlike the WEB pass, a lookup for which task.isSuccessful() is false reports
                         // failure here.
                         listener.onBackupComplete(false);
                     }
@@ -341,15 +342,15 @@ public class ProjectBackup {
     }
 
     /**
-     * Adds the user document only when task.b() holds and the query by uid returns nothing. This
+     * Adds the user document only when task.isSuccessful() holds and the query by uid returns nothing. This
      * keeps repeated calls from adding duplicates.
      */
     public void ensureUserDocument(Context context, h firestore, com.google.firebase.auth.p currentUser) {
         a_2 users = firestore.a("easyhtml").a("users").a("users");
-        users.a("uid", currentUser.a()).c().a(new c_2<p>() {
+        users.a("uid", currentUser.a()).c().addOnCompleteListener(new OnCompleteListener<p>() {
             @Override
-            public void a(g<p> task) {
-                if (task.b() && task.d().b().size() == 0) {
+            public void onComplete(Task<p> task) {
+                if (task.isSuccessful() && task.getResult().b().size() == 0) {
                     saveUserDocument(firestore, currentUser, users);
                 }
             }
@@ -361,17 +362,17 @@ public class ProjectBackup {
      * send to the handler, so it must not be null.
      */
     public void fetchUserDocument(h firestore, String userId, Handler handler) {
-        firestore.a("easyhtml").a("users").a("users").a("uid", userId).c().a(new c_2<p>()
+        firestore.a("easyhtml").a("users").a("users").a("uid", userId).c().addOnCompleteListener(new OnCompleteListener<p>()
         {
             @Override
-            public void a(g<p> task) {
+            public void onComplete(Task<p> task) {
                 // Every matching user document is logged before the handler is told.
-                for (com.google.firebase.firestore.c_2 userResult : task.d().b()) {
+                for (com.google.firebase.firestore.c_2 userResult : task.getResult().b()) {
                     Logger.logError("USER", userResult.toString());
                 }
-                if (task.a() && task.d().b().size() > 0 && handler != null) {
+                if (task.isComplete() && task.getResult().b().size() > 0 && handler != null) {
                     Message message = new Message();
-                    message.obj = task.d().b().get(0).c();
+                    message.obj = task.getResult().b().get(0).c();
                     message.arg1 = 100;
                     handler.sendMessage(message);
                 } else {

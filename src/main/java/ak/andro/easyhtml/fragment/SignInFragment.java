@@ -14,25 +14,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.e.c_2;
-import com.google.android.gms.e.g;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.p;
 import com.google.firebase.auth.u;
 import com.google.firebase.firestore.h;
 
 /**
- * Hosts must implement OnSignInListener. A sign-in result arrives only through a(int, int,
+ * Hosts must implement OnSignInListener. A sign-in result arrives only through onActivityResult(int, int,
  * Intent), keyed by RC_SIGN_IN.
  */
-public class SignInFragment extends d_2 implements View.OnClickListener {
+public class SignInFragment extends Fragment implements View.OnClickListener {
     private static String logTag = SignInFragment.class.getCanonicalName();
     /**
-     * Request code for the sign-in intent. It must match the check in a(int, int, Intent).
+     * Request code for the sign-in intent. It must match the check in onActivityResult(int, int, Intent).
      */
     private static int RC_SIGN_IN = 203;
     SignInButton signInButton;
@@ -45,22 +46,22 @@ public class SignInFragment extends d_2 implements View.OnClickListener {
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         com.google.firebase.auth.b_2 credential = u.a(account.b(), null);
-        ((BaseActivity) r()).auth
-                .a(credential).a(r(), new c_2<com.google.firebase.auth.c_2>() {
+        ((BaseActivity) getActivity()).auth
+                .a(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<com.google.firebase.auth.c_2>() {
                     @Override
-                    public void a(g<com.google.firebase.auth.c_2> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<com.google.firebase.auth.c_2> task) {
+                        if (task.isSuccessful()) {
                             // Sign in success
-                            p user = ((BaseActivity) r()).auth.a();
+                            p user = ((BaseActivity) getActivity()).auth.a();
                             // The user id is stored before the user document is created and
                             // listeners run, so both can already read USER_ID_KEY.
-                            PrefsHelper.putString(p(),"USER_ID_KEY",user.a());
-                            new ProjectBackup().ensureUserDocument(p(), h.a(),user);
+                            PrefsHelper.putString(getContext(),"USER_ID_KEY",user.a());
+                            new ProjectBackup().ensureUserDocument(getContext(), h.a(),user);
                             notifyListener(user);
                         } else {
-                            // Needs a view with id main_layout in the layout found through r().
+                            // Needs a view with id main_layout in the layout found through getActivity().
                             // Without it, findViewById returns null.
-                            Snackbar.a(r().findViewById(R.id.main_layout), "Authentication Failed.", -1).e();
+                            Snackbar.make(getActivity().findViewById(R.id.main_layout), "Authentication Failed.", -1).show();
                             // Listeners get null on failure, the same value they get for a
                             // signed-out user.
                             notifyListener(null);
@@ -92,16 +93,16 @@ public class SignInFragment extends d_2 implements View.OnClickListener {
     }
 
     private void startSignIn() {
-        Intent signInIntent = ((BaseActivity) r()).signInClient.a();
-        // Started through r(), not this fragment, so the result goes there first. a(int, int,
+        Intent signInIntent = ((BaseActivity) getActivity()).signInClient.a();
+        // Started through getActivity(), not this fragment, so the result goes there first. onActivityResult(int, int,
         // Intent) here only sees it if it is passed on.
-        r().startActivityForResult(signInIntent, RC_SIGN_IN);
+        getActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     private void signOut() {
-        ((BaseActivity) r()).signInClient.b().a(r(), new c_2<Void>() {
+        ((BaseActivity) getActivity()).signInClient.b().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
-            public void a(g<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // The UI resets only after the sign-out task completes. Listeners are not notified
                 // here.
                 updateUi(null);
@@ -110,23 +111,23 @@ public class SignInFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Other request codes fall through untouched, after super has seen them.
         if (requestCode == RC_SIGN_IN) {
-            g<GoogleSignInAccount> task =
+            Task<GoogleSignInAccount> task =
                     com.google.android.gms.auth.api.signin.a_2.a(data);
             try {
-                GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
-            } catch (com.google.android.gms.common.api.b_2 e) {
+            } catch (ApiException e) {
                 // The failure is only logged. No listener call or UI change follows.
                 Log.e(logTag, "Google sign in failed", e);
             }
@@ -134,8 +135,8 @@ public class SignInFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OnSignInListener. Otherwise attaching fails with a
         // RuntimeException.
         if (context instanceof OnSignInListener) {
@@ -148,20 +149,20 @@ public class SignInFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void notifyListener(p user) {
-        // listener is cleared in b(), so auth results that arrive after that are dropped.
+        // listener is cleared in onDetach(), so auth results that arrive after that are dropped.
         if (listener != null) {
             listener.onSignIn(user);
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.firestore.h;
 
@@ -23,7 +23,7 @@ import com.google.firebase.firestore.h;
  * Runs backup and restore with a progress dialog that the SyncResultListener callbacks dismiss. It
  * also listens for the restore confirmation.
  */
-public class SyncFragment extends d_2 implements SyncResultListener, SyncRequestListener, View.OnClickListener {
+public class SyncFragment extends Fragment implements SyncResultListener, SyncRequestListener, View.OnClickListener {
     Button backupButton;
     Button restoreButton;
     ProgressDialog progressDialog;
@@ -44,18 +44,18 @@ public class SyncFragment extends d_2 implements SyncResultListener, SyncRequest
     private void backupProjects() {
         // progressDialog must be set before ProjectBackup reports back. The completion callbacks
         // dismiss it without a null check.
-        progressDialog = ProgressDialog.show(r(), "Backing up your projects", null);
+        progressDialog = ProgressDialog.show(getActivity(), "Backing up your projects", null);
         ProjectBackup projectBackup = new ProjectBackup();
-        projectBackup.backupForCurrentUser(p(), h.a(), this);
+        projectBackup.backupForCurrentUser(getContext(), h.a(), this);
     }
 
     private void restoreProjects() {
-        progressDialog = ProgressDialog.show(r(), "Getting your projects", null);
-        projectSync.restoreForCurrentUser(p(), h.a(), this);
+        progressDialog = ProgressDialog.show(getActivity(), "Getting your projects", null);
+        projectSync.restoreForCurrentUser(getContext(), h.a(), this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sync, container, false);
         bindViews(view);
         return view;
@@ -71,15 +71,15 @@ public class SyncFragment extends d_2 implements SyncResultListener, SyncRequest
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            argument = l().getString("param1");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            argument = getArguments().getString("param1");
         }
     }
 
@@ -89,25 +89,25 @@ public class SyncFragment extends d_2 implements SyncResultListener, SyncRequest
         // The dialog closes on success and failure alike. Only success shows a toast.
         progressDialog.dismiss();
         if (success){
-            Toast.makeText(r(),"Project backup complete",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Project backup complete",Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void b() {
+    public void onDetach() {
         // Dismissing here keeps the dialog from outliving the fragment's window when a sync is
         // still running.
         if (progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        super.b();
+        super.onDetach();
     }
 
     @Override
     public void onRestoreComplete(boolean success) {
         progressDialog.dismiss();
         if (success){
-            Toast.makeText(r(),"Project restore complete",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Project restore complete",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -119,7 +119,7 @@ public class SyncFragment extends d_2 implements SyncResultListener, SyncRequest
                 break;
             case R.id.restore_now_button:
                 // Restore asks first because it may overwrite local code. Backup runs at once.
-                DialogHelper.showConfirm(p(),"Are you sure?",
+                DialogHelper.showConfirm(getContext(),"Are you sure?",
                         "Restoring backup from server may " +
                                 "overwrite your existing code in local memory.",
                         "Continue","Cancel",this);

@@ -6,13 +6,15 @@ import ak.andro.easyhtml.database.model.CodeEntry;
 
 import android.content.Context;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.util.List;
 
 /**
  * Serves one page per request. Entry 0 is the page, entry 1 is inserted as a script and entry 2 as
  * a style.
  */
-public class PreviewServer extends a.a.a.a_2 {
+public class PreviewServer extends NanoHTTPD {
     ProjectDatabaseHelper database;
     List<CodeEntry> projectFiles;
     int projectId = 0;
@@ -60,11 +62,11 @@ public class PreviewServer extends a.a.a.a_2 {
     }
 
     @Override
-    public m a(k session) {
+    public Response serve(IHTTPSession session) {
         loadProject();
         // Needs at least three entries. Entry 0 gets the script and then the style.
         String fileContentsInjectedWithStylesAndScript = injectStyle(injectScript(projectFiles.get(0).getCode()));
-        return b(fileContentsInjectedWithStylesAndScript + "\n");
+        return newFixedLengthResponse(fileContentsInjectedWithStylesAndScript + "\n");
     }
 
     public void setProjectId(int projectId) {

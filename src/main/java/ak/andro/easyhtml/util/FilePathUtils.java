@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import java.net.URISyntaxException;
+
 /**
  * Resolves content and file Uris to filesystem paths, or returns null when no path can be found.
  */
@@ -22,7 +24,7 @@ public class FilePathUtils {
      * @param context The context.
      * @param uri     The Uri to query.
      */
-    public static String getPath(final Context context, Uri uri) {
+    public static String getPath(final Context context, Uri uri) throws URISyntaxException {
         // Document Uris are only recognised from KitKat on, where DocumentsContract exists.
         final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         // DocumentProvider

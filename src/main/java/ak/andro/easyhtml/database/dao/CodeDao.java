@@ -23,9 +23,9 @@ public class CodeDao {
         // Gets the data repository in write mode
         SQLiteDatabase db = projectDatabaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("ProjectID", codeEntry.get_projectId());
-        values.put("Code", codeEntry.get_code());
-        values.put("CodeType", codeEntry.get_type());
+        values.put("ProjectID", codeEntry.getProjectId());
+        values.put("Code", codeEntry.getCode());
+        values.put("CodeType", codeEntry.getType());
 
         // Insert the new row
         long newRowId = db.insert("ak_codes", null, values);
@@ -48,9 +48,9 @@ public class CodeDao {
                 // The positions 0 to 3 follow the column order in the ak_codes CREATE TABLE:
                 // CodeID, ProjectID, Code, CodeType.
                 codeEntry.setId(Integer.parseInt(cursor.getString(0)));
-                codeEntry.set_projectId((long) cursor.getInt(1));
-                codeEntry.set_code(cursor.getString(2));
-                codeEntry.set_type(cursor.getString(3));
+                codeEntry.setProjectId((long) cursor.getInt(1));
+                codeEntry.setCode(cursor.getString(2));
+                codeEntry.setType(cursor.getString(3));
 
                 // Adding code entry to list
                 codeEntryList.add(codeEntry);
@@ -85,9 +85,9 @@ public class CodeDao {
         if(!isExist) {
             ContentValues values = new ContentValues();
             values.put("CodeID", codeEntry.getId());
-            values.put("ProjectID", codeEntry.get_projectId());
-            values.put("Code", codeEntry.get_code());
-            values.put("CodeType", codeEntry.get_type());
+            values.put("ProjectID", codeEntry.getProjectId());
+            values.put("Code", codeEntry.getCode());
+            values.put("CodeType", codeEntry.getType());
 
             // Insert the new row
             long newRowId = db.insert("ak_codes", null, values);
@@ -100,11 +100,11 @@ public class CodeDao {
 
     public static boolean updateCode(ProjectDatabaseHelper projectDatabaseHelper, CodeEntry codeEntry){
         // The project's LastUpdated is touched first, even if no code row matches later.
-        ProjectDao.updateLastUpdated(projectDatabaseHelper, codeEntry.get_projectId());
+        ProjectDao.updateLastUpdated(projectDatabaseHelper, codeEntry.getProjectId());
         SQLiteDatabase db = projectDatabaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         // Only Code is rewritten; ProjectID and CodeType stay as stored.
-        values.put("Code", codeEntry.get_code());
+        values.put("Code", codeEntry.getCode());
         int rowsAffected = db.update("ak_codes",values,"CodeID="+codeEntry.getId(),null);
         db.close();
         if(rowsAffected >0){

@@ -1,6 +1,6 @@
 package ak.andro.easyhtml.database.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,13 +9,13 @@ import java.util.Map;
  * One stored code file of a project. The type field tells entries apart.
  */
 public class CodeEntry {
-    @c_2(a = "id")
+    @SerializedName("id")
     int id;
-    @c_2(a = "project_id")
+    @SerializedName("project_id")
     long projectId;
-    @c_2(a = "code")
+    @SerializedName("code")
     String code;
-    @c_2(a = "type")
+    @SerializedName("type")
     String type;
 
     public int getId() {

@@ -1,6 +1,6 @@
 package ak.andro.easyhtml.database.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,27 +9,27 @@ import java.util.Map;
  * Project metadata with flags for which code types it has. Timestamps are kept as strings.
  */
 public class Project {
-    @c_2(a = "id")
+    @SerializedName("id")
     private int id;
-    @c_2(a = "created_on")
+    @SerializedName("created_on")
     private String createdOn;
-    @c_2(a = "updated_on")
+    @SerializedName("updated_on")
     private String updatedOn;
-    @c_2(a = "synced_on")
+    @SerializedName("synced_on")
     private String syncedOn;
-    @c_2(a = "is_deleted")
+    @SerializedName("is_deleted")
     private boolean isDeleted;
-    @c_2(a = "deleted_on")
+    @SerializedName("deleted_on")
     private String deletedOn;
-    @c_2(a = "title")
+    @SerializedName("title")
     private String title;
-    @c_2(a = "type")
+    @SerializedName("type")
     private String type;
-    @c_2(a = "has_html")
+    @SerializedName("has_html")
     private boolean hasHtml;
-    @c_2(a = "has_js")
+    @SerializedName("has_js")
     private boolean hasJs;
-    @c_2(a = "has_css")
+    @SerializedName("has_css")
     private boolean hasCss;
 
     /**

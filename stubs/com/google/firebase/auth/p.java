@@ -1,0 +1,32 @@
+package com.google.firebase.auth;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the cloud sign-in service's user.
+ */
+public class p {
+    private final String uid;
+    private final String displayName;
+    private final String email;
+    private final String photoUrl;
+
+    p(String uid, String displayName, String email, String photoUrl) {
+        this.uid = uid;
+        this.displayName = displayName;
+        this.email = email;
+        this.photoUrl = photoUrl;
+    }
+
+    /** The user id. */
+    public String a() { return uid; }
+
+    /** The display name. */
+    public String g() { return displayName; }
+
+    /** The photo. */
+    public Uri h() { return Uri.parse(photoUrl); }
+
+    /** The email. */
+    public String i() { return email; }
+}
