@@ -147,6 +147,9 @@ public class ProjectBackup {
                 }
             });
         }
+        if (projects.isEmpty()) {
+            backupJsProjects(userRef, listener);
+        }
     }
 
     /**
@@ -307,6 +310,9 @@ public class ProjectBackup {
                     }
                 }
             });
+        }
+        if (projects.isEmpty()) {
+            listener.onBackupComplete(true);
         }
     }
 

@@ -114,6 +114,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
         bindViews(view);
+        updateUi(((BaseActivity) getActivity()).auth.a());
         return view;
     }
 
