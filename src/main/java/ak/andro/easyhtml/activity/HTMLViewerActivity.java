@@ -144,7 +144,7 @@ public class HTMLViewerActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Switches the saved URL's scheme to http and retries it.
-                                homeUrl = homeUrl.trim().replace("https", "http");
+                                homeUrl = homeUrl.trim().replaceFirst("^https", "http");
                                 Toast.makeText(context, "Secure connection failed \nTrying unsecure connection", Toast.LENGTH_LONG).show();
                                 urlField.setText(homeUrl);
                                 loadUrl(homeUrl);
@@ -159,9 +159,11 @@ public class HTMLViewerActivity extends BaseActivity {
                         builder.show();
                         return;
                     }
-                    // Reloads homeUrl, which is the last URL GetHtml stored or the initial value.
+                    // Reloads homeUrl, which is the last URL GetHtml stored or the initial value,
+                    // unless homeUrl is the page that just failed.
                     urlField.setText(homeUrl);
-                    loadUrl(homeUrl);
+                    if (!failingUrl.replaceFirst("/$", "").equals(homeUrl.trim().replaceFirst("/$", "")))
+                        loadUrl(homeUrl);
                 }
             }
         });
@@ -218,6 +220,10 @@ public class HTMLViewerActivity extends BaseActivity {
         logContentSelection("Content Action", "Local html page");
         try {
             String path = FilePathUtils.getPath(context, fileUri);
+            if (path == null) {
+                Toast.makeText(context, "Unable to read this file", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (path != null && !path.startsWith("file://"))
                 path = ("file://" + path);
             viewSource = false;

@@ -11,6 +11,7 @@ import ak.andro.logging.Logger;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
@@ -130,7 +131,7 @@ public class JSPlaygroundActivity extends BaseActivity {
         // The query from setupFab carries the theme and editor preferences to the page.
         webView.loadUrl("file:///android_asset/html/js_playground.html?" + setupFab());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            NoSuggestionWebView.setWebContentsDebuggingEnabled(true);
+            NoSuggestionWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         viewSwitcher = findViewById(R.id.sg_view_switcher);

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -211,8 +212,8 @@ public class WebEditorActivity extends BaseActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // This WebView call needs API 19 (KitKat) or later.
-            NoSuggestionWebView.setWebContentsDebuggingEnabled(true);
+            // This WebView call needs API 19 (KitKat) or later. Only debuggable builds allow it.
+            NoSuggestionWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         tabSwitcher.setOnCheckedChangeListener(

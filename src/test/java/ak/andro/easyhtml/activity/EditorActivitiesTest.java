@@ -30,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +43,17 @@ import xyz.dev_juyoung.cropicker.a.b_2;
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivitiesTest {
     int projectId;
+
+    /** Records whether WebView debugging was turned on. */
+    @Implements(WebView.class)
+    public static class ShadowDebuggingWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
 
     /** Creates a project of this type from the launcher and opens it as a tap does. */
     private <T extends Activity> T open(Class<T> editor, boolean jsProject) {
@@ -73,8 +88,10 @@ public class EditorActivitiesTest {
     }
 
     @Test
+    @Config(shadows = ShadowDebuggingWebView.class)
     public void editorSavesEditsAsTyped() throws Exception {
         WebEditorActivity activity = open(WebEditorActivity.class, false);
+        assertEquals(false, ShadowDebuggingWebView.debugging);
         assertEquals("file:///android_asset/html/editor.html?theme=default&linenumbers=false&folding=false&wrap=false",
                 lastUrl(activity));
         String before = ProjectDao.getProjectById(ProjectDatabaseHelper.getInstance(), projectId).getUpdatedOn();

@@ -2,6 +2,7 @@ package ak.andro.easyhtml.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -101,6 +104,10 @@ public class HTMLViewerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         HTMLViewerActivity activity = openFile(Uri.parse("file:///sdcard/Download/a.html"));
         assertEquals("file:///sdcard/Download/a.html", shadowOf(webView(activity)).getLastLoadedUrl());
+
+        activity = openFile(Uri.parse("content://ak.andro.easyhtml.missing/a.html"));
+        assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals("Unable to read this file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -130,5 +137,19 @@ public class HTMLViewerActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals("http://127.0.0.1/", shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedPlainConnectionGoesBackToTheTypedUrlOnce() {
+        HTMLViewerActivity activity = openFromLauncher();
+        go(activity, "http://127.0.0.1:1");
+        WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView(activity), "http://127.0.0.1:2/a.html");
+        client.onReceivedError(webView(activity), WebViewClient.ERROR_CONNECT, "refused", "http://127.0.0.1:2/a.html");
+        assertEquals("http://127.0.0.1:1", shadowOf(webView(activity)).getLastLoadedUrl());
+
+        ShadowLog.clear();
+        client.onReceivedError(webView(activity), WebViewClient.ERROR_CONNECT, "refused", "http://127.0.0.1:1/");
+        assertTrue(ShadowLog.getLogsForTag("Error").stream().noneMatch(log -> log.msg.contains("URL ")));
     }
 }
