@@ -24,8 +24,8 @@ public class p {
     /** The display name. */
     public String g() { return displayName; }
 
-    /** The photo. */
-    public Uri h() { return Uri.parse(photoUrl); }
+    /** The photo, or null when the user has none. */
+    public Uri h() { return photoUrl == null ? null : Uri.parse(photoUrl); }
 
     /** The email. */
     public String i() { return email; }

@@ -57,6 +57,9 @@ public class a_2 {
 
     /** Reads the matching documents. */
     public Task<p> c() {
+        if (h.offline) {
+            return Tasks.forException(new IllegalStateException("Failed to get documents because the client is offline."));
+        }
         List<o> found = new ArrayList<>();
         synchronized (documents) {
             for (b_2 document : documents.values()) {

@@ -10,6 +10,12 @@ import java.util.Map;
 public class h {
     private static h instance;
     private final Map<String, a_2> collections = new LinkedHashMap<>();
+    static boolean offline;
+
+    /** Makes every read fail as it does without a connection; only a test's own call sets it. */
+    public static void setOfflineForTest(boolean isOffline) {
+        offline = isOffline;
+    }
 
     /** The store of this process. */
     public static synchronized h a() {

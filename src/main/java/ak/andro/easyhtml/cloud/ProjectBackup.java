@@ -41,30 +41,28 @@ public class ProjectBackup {
     private static String TAG = ProjectBackup.class.getCanonicalName();
     ProjectDatabaseHelper db = ProjectDatabaseHelper.getInstance();
     /**
-     * Both counters count callbacks, not successful writes, so a lookup for which task.isSuccessful() is
-     * false still counts.
+     * Counts the projects of the running pass whose code lookups have all come back, or, in the
+     * WEB pass, whose lookup failed. Each project counts its own code callbacks.
      */
     int syncedProjects = 0;
-    int syncedCodes = 0;
     List<Project> projects;
-    List<CodeEntry> codes;
     Gson gson = new Gson();
 
     /**
      * Matches each code entry of a JS project by id. It reports success once the last code
-     * callback and the last project callback have both arrived.
+     * callback of the last project has arrived.
      */
     private void backupProjectCodes(SyncResultListener listener, b_2 projectRef, Project project) {
         if (projectRef != null) {
-            codes = CodeDao.getCodesByProjectId(db, project.getId());
-            syncedCodes = 0;
+            List<CodeEntry> codes = CodeDao.getCodesByProjectId(db, project.getId());
+            int[] syncedCodes = {0};
             for (CodeEntry code : codes) {
                 // The lookup by id decides between overwriting the matching document and adding a
                 // new one.
                 projectRef.a("codes").a("id", code.getId()).c().addOnCompleteListener(new OnCompleteListener<p>() {
                     @Override
                     public void onComplete(Task<p> task) {
-                        syncedCodes += 1;
+                        syncedCodes[0] += 1;
                         if (task.isSuccessful()) {
                             if (task.getResult().b().size() > 0) {
                                 b_2 codeRef = projectRef.a("codes").a(task.getResult().b().get(0).a());
@@ -75,13 +73,15 @@ public class ProjectBackup {
                                 projectRef.a("codes").a(code.toMap());
                             }
                         }
-                        // codes holds only the entries of the project whose codes were fetched
-                        // most recently.
-                        if (syncedCodes == codes.size() && syncedProjects == projects.size()) {
+                        // The project counts as synced once its last code callback is in.
+                        if (syncedCodes[0] == codes.size() && ++syncedProjects == projects.size()) {
                             listener.onBackupComplete(true);
                         }
                     }
                 });
+            }
+            if (codes.isEmpty() && ++syncedProjects == projects.size()) {
+                listener.onBackupComplete(true);
             }
         }
     }
@@ -99,7 +99,6 @@ public class ProjectBackup {
             {
                 @Override
                 public void onComplete(Task<p> task) {
-                    syncedProjects += 1;
                     if (task.isSuccessful()) {
                         try {
                             // The synced time is stored locally as epoch milliseconds in a string,
@@ -140,9 +139,12 @@ public class ProjectBackup {
                             listener.onBackupComplete(false);
                         }
                     } else {
-                        // For the WEB pass, a lookup for which task.isSuccessful() is false moves on to the
-                        // JS pass instead of reporting failure.
-                        backupJsProjects(userRef, listener);
+                        // For the WEB pass, a lookup for which task.isSuccessful() is false counts the
+                        // project as synced, and the JS pass follows the last one, instead of
+                        // reporting failure.
+                        if (++syncedProjects == projects.size()) {
+                            backupJsProjects(userRef, listener);
+                        }
                     }
                 }
             });
@@ -164,7 +166,7 @@ public class ProjectBackup {
                 if (task.isSuccessful()) {
                     syncedProjects = 0;
                     if (task.getResult().c() > 0) {
-
+                        int projectCount = task.getResult().c();
                         for (o document : task.getResult()) {
                             JsonElement jsonObject = gson.toJsonTree(document.b());
                             Project project = gson.fromJson(jsonObject, Project.class);
@@ -174,15 +176,15 @@ public class ProjectBackup {
                                 @Override
                                 public void onComplete(Task<p> task) {
                                     if (task.isSuccessful()) {
-                                        syncedProjects = 0;
                                         for (o document : task.getResult()) {
                                             JsonElement jsonObject = gson.toJsonTree(document.b());
                                             CodeEntry codeEntry = gson.fromJson(jsonObject, CodeEntry.class);
                                             CodeDao.insertCodeIfNew(db, codeEntry);
                                         }
-                                        // Called once for each project's code query, so a user
-                                        // with several projects gets several calls.
-                                        listener.onRestoreComplete(true);
+                                        // Called once, when the last project's codes are in.
+                                        if (++syncedProjects == projectCount) {
+                                            listener.onRestoreComplete(true);
+                                        }
                                     } else {
                                         listener.onRestoreComplete(false);
                                     }
@@ -214,13 +216,13 @@ public class ProjectBackup {
     private void backupProjectCodesThenFinish(b_2 userRef, SyncResultListener listener,
                                               b_2 projectRef, Project project) {
         if (projectRef != null) {
-            codes = CodeDao.getCodesByProjectId(db, project.getId());
-            syncedCodes = 0;
+            List<CodeEntry> codes = CodeDao.getCodesByProjectId(db, project.getId());
+            int[] syncedCodes = {0};
             for (CodeEntry code : codes) {
                 projectRef.a("codes").a("id", code.getId()).c().addOnCompleteListener(new OnCompleteListener<p>() {
                     @Override
                     public void onComplete(Task<p> task) {
-                        syncedCodes += 1;
+                        syncedCodes[0] += 1;
                         if (task.isSuccessful()) {
                             if (task.getResult().b().size() > 0) {
                                 b_2 codeRef = projectRef.a("codes").a(task.getResult().b().get(0).a());
@@ -229,11 +231,14 @@ public class ProjectBackup {
                                 projectRef.a("codes").a(code.toMap());
                             }
                         }
-                        if (syncedCodes == codes.size() && syncedProjects == projects.size()) {
+                        if (syncedCodes[0] == codes.size() && ++syncedProjects == projects.size()) {
                             backupJsProjects(userRef, listener);
                         }
                     }
                 });
+            }
+            if (codes.isEmpty() && ++syncedProjects == projects.size()) {
+                backupJsProjects(userRef, listener);
             }
         }
     }
@@ -246,7 +251,7 @@ public class ProjectBackup {
         user.put("uid", currentUser.a());
         user.put("fullname", currentUser.g());
         user.put("email", currentUser.i());
-        user.put("photo", currentUser.h().toString());
+        user.put("photo", currentUser.h() == null ? null : currentUser.h().toString());
 
         firestore.a("easyhtml").a("users").a("users").a(user).addOnSuccessListener(new OnSuccessListener<b_2>() {
             @Override
@@ -272,7 +277,6 @@ public class ProjectBackup {
             {
                 @Override
                 public void onComplete(Task<p> task) {
-                    syncedProjects += 1;
                     if (task.isSuccessful()) {
                         try {
                             project.setSyncedOn(String.valueOf(new Date().getTime()));
@@ -372,11 +376,14 @@ public class ProjectBackup {
         {
             @Override
             public void onComplete(Task<p> task) {
-                // Every matching user document is logged before the handler is told.
-                for (com.google.firebase.firestore.c_2 userResult : task.getResult().b()) {
-                    Logger.logError("USER", userResult.toString());
+                // Every matching user document is logged before the handler is told. A failed
+                // lookup has no result and counts as no match.
+                if (task.isSuccessful()) {
+                    for (com.google.firebase.firestore.c_2 userResult : task.getResult().b()) {
+                        Logger.logError("USER", userResult.toString());
+                    }
                 }
-                if (task.isComplete() && task.getResult().b().size() > 0 && handler != null) {
+                if (task.isSuccessful() && task.getResult().b().size() > 0 && handler != null) {
                     Message message = new Message();
                     message.obj = task.getResult().b().get(0).c();
                     message.arg1 = 100;
@@ -391,8 +398,8 @@ public class ProjectBackup {
     }
 
     /**
-     * Uses the same lookup as the backup, then restores starting with retries 0. With no stored
-     * user id, nothing happens and the listener is never called.
+     * Uses the same lookup as the backup, then restores starting with retries 0. Without a stored
+     * id it shows the error dialog and reports failure at once.
      */
     public void restoreForCurrentUser(Context context, h firestore, SyncResultListener listener) {
         String userId = PrefsHelper.getString2(context, "USER_ID_KEY");
@@ -406,10 +413,14 @@ public class ProjectBackup {
                     } else {
                         DialogHelper.showMessage(context, "Error",
                                 "Unable to get logged in user.\nPlease logout & login again.");
-                        listener.onBackupComplete(false);
+                        listener.onRestoreComplete(false);
                     }
                 }
             });
+        } else {
+            DialogHelper.showMessage(context, "Error",
+                    "Unable to get logged in user.\nPlease logout & login again.");
+            listener.onRestoreComplete(false);
         }
     }
 }

@@ -57,6 +57,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                             // listeners run, so both can already read USER_ID_KEY.
                             PrefsHelper.putString(getContext(),"USER_ID_KEY",user.a());
                             new ProjectBackup().ensureUserDocument(getContext(), h.a(),user);
+                            updateUi(user);
                             notifyListener(user);
                         } else {
                             // Needs a view with id main_layout in the layout found through getActivity().

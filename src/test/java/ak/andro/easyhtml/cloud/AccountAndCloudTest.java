@@ -12,6 +12,7 @@ import ak.andro.easyhtml.R;
 import ak.andro.easyhtml.Screens;
 import ak.andro.easyhtml.activity.InAppPurchaseActivity;
 import ak.andro.easyhtml.activity.ProjectListActivity;
+import ak.andro.easyhtml.callback.SyncResultListener;
 import ak.andro.easyhtml.database.ProjectDatabaseHelper;
 import ak.andro.easyhtml.database.dao.CodeDao;
 import ak.andro.easyhtml.database.dao.ProjectDao;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +114,12 @@ public class AccountAndCloudTest {
     }
 
     @Test
+    public void signInWithoutAPhotoStoresTheUser() {
+        signIn(openRemoveAds(), new GoogleSignInAccount(uid, "Bo", "bo@example.org", null));
+        assertEquals(1, userDocuments());
+    }
+
+    @Test
     public void signInWithoutAnAccountChangesNothing() {
         InAppPurchaseActivity activity = openRemoveAds();
         signIn(activity, null);
@@ -152,15 +160,20 @@ public class AccountAndCloudTest {
     public void backupThenRestoreBringsBackAllProjectsWithTheirCode() {
         signIn(openRemoveAds(), account);
         createProject(launcher, "Web site");
+        createProject(launcher, "Blog");
+        ProjectDao.insertProject(ProjectDatabaseHelper.getInstance(), new Project("Empty", "WEB", false, false, false));
         shadowOf(launcher).clickMenuItem(R.id.action_switch_type);
         createProject(launcher, "Script");
+        createProject(launcher, "Tool");
         ProjectDatabaseHelper db = ProjectDatabaseHelper.getInstance();
         CodeEntry script = CodeDao.getCodesByProjectId(db, ProjectDao.getProjectsByType(db, "JS").get(0).getId()).get(0);
         script.setCode("console.log('kept');");
         CodeDao.updateCode(db, script);
 
+        int toasts = ShadowToast.shownToastCount();
         openSyncAndClick(R.id.backup_now_button);
         assertEquals("Project backup complete", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         SQLiteDatabase tables = db.getWritableDatabase();
         tables.delete("ak_projects", null, null);
@@ -171,11 +184,51 @@ public class AccountAndCloudTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
+        assertEquals("Project restore complete", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         List<Project> web = ProjectDao.getProjectsByType(db, "WEB");
         assertEquals("Web site", web.get(0).getTitle());
-        assertEquals(3, CodeDao.getCodesByProjectId(db, web.get(0).getId()).size());
-        Project js = ProjectDao.getProjectsByType(db, "JS").get(0);
-        assertEquals("console.log('kept');", CodeDao.getCodesByProjectId(db, js.getId()).get(0).getCode());
+        assertEquals(3, web.size());
+        assertEquals(3, CodeDao.getCodesByProjectId(db, web.get(1).getId()).size());
+        List<Project> js = ProjectDao.getProjectsByType(db, "JS");
+        assertEquals("console.log('kept');", CodeDao.getCodesByProjectId(db, js.get(0).getId()).get(0).getCode());
+        assertEquals(1, CodeDao.getCodesByProjectId(db, js.get(1).getId()).size());
+    }
+
+    @Test
+    public void failedLookupsReportOnceToTheirOwnCallback() {
+        List<String> reports = new ArrayList<>();
+        SyncResultListener listener = new SyncResultListener() {
+            @Override public void onBackupComplete(boolean success) { reports.add("backup " + success); }
+            @Override public void onRestoreComplete(boolean success) { reports.add("restore " + success); }
+        };
+        ProjectBackup projectBackup = new ProjectBackup();
+        projectBackup.restoreForCurrentUser(launcher, h.a(), listener);
+        PrefsHelper.putString(launcher, "USER_ID_KEY", uid);
+        projectBackup.restoreForCurrentUser(launcher, h.a(), listener);
+        idle();
+        h.setOfflineForTest(true);
+        try {
+            projectBackup.backupForCurrentUser(launcher, h.a(), listener);
+            idle();
+        } finally {
+            h.setOfflineForTest(false);
+        }
+
+        ProjectDatabaseHelper db = ProjectDatabaseHelper.getInstance();
+        ProjectDao.insertProject(db, new Project("One", "WEB", true, true, true));
+        ProjectDao.insertProject(db, new Project("Two", "WEB", true, true, true));
+        ProjectDao.insertProject(db, new Project("Script", "JS", false, true, false));
+        h.a().a("easyhtml").a("users").a("users").a(Map.<String, Object>of("uid", uid));
+        // The user is found; the connection drops before the projects are looked up.
+        projectBackup.backupForCurrentUser(launcher, h.a(), listener);
+        h.setOfflineForTest(true);
+        try {
+            idle();
+        } finally {
+            h.setOfflineForTest(false);
+        }
+        assertEquals(List.of("restore false", "restore false", "backup false", "backup false"), reports);
     }
 
     @Test
