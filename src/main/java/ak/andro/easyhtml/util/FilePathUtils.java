@@ -34,15 +34,19 @@ public class FilePathUtils {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // The document id is split on colons, and the second field is appended to the
-                // external storage directory. For example, "primary:Download/a.html" becomes
-                // "<external storage>/Download/a.html".
+                // volume's directory. For example, "primary:Download/a.html" becomes
+                // "<external storage>/Download/a.html", and "1A2B-3C4D:a.html" "/storage/1A2B-3C4D/a.html".
                 final String[] split = docId.split(":");
 
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                return ("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory().toString()
+                        : "/storage/" + split[0]) + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The id is parsed as a number and appended to the public downloads Uri. That Uri
-                // then falls through to the content query below.
+                // A "raw:" id holds the file's path, and any other id that is not a number has no
+                // path. A number is appended to the public downloads Uri. That Uri then falls
+                // through to the content query below.
+                if (id.startsWith("raw:")) return id.substring(4);
+                if (!id.matches("\\d+")) return null;
                 uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
@@ -72,7 +76,7 @@ public class FilePathUtils {
             String[] projection = {
                     MediaStore.Files.FileColumns.DATA
             };
-            Cursor cursor;
+            Cursor cursor = null;
 
             // Any exception from the query or the cursor ends in the null return below.
             try {
@@ -83,6 +87,8 @@ public class FilePathUtils {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             // File Uris already carry the path.

@@ -34,8 +34,10 @@ public class ZipUtils {
         int BUFFER = 8192;
 
         // Subfolders are walked recursively. Only files become entries, so empty folders leave
-        // nothing in the archive.
-        for (File f : folder.listFiles()) {
+        // nothing in the archive. A folder that can't be listed fails the whole zip.
+        File[] files = folder.listFiles();
+        if (files == null) throw new IOException("Unable to list " + srcFolder);
+        for (File f : files) {
             if (f.isDirectory()) {
                 addFolderToZip( zipOutputStream, f.getPath());
             } else {
@@ -47,14 +49,17 @@ public class ZipUtils {
                 // is "site/index.html".
                 String relativePath = f.getAbsolutePath().replace(basePath,"");
                 ZipEntry entry = new ZipEntry(relativePath);
-                zipOutputStream.putNextEntry(entry);
                 int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    zipOutputStream.write(data, 0, count);
+                try {
+                    zipOutputStream.putNextEntry(entry);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        zipOutputStream.write(data, 0, count);
+                    }
+                } finally {
+                    // Each input stream is closed per file, even when the copy fails. The open
+                    // entry is closed by the next putNextEntry or by closing the zip stream.
+                    origin.close();
                 }
-                // Each input stream is closed per file. The open entry is closed by the next
-                // putNextEntry or by closing the zip stream.
-                origin.close();
             }
         }
     }
@@ -85,14 +90,14 @@ public class ZipUtils {
                 basePath = srcFolder;
             }
             addFolderToZip( zipOutputStream, srcFolder);
-
+            // Closing writes the rest of the archive, so a failure here is a failed zip.
+            zipOutputStream.close();
             return true;
         } catch(IOException ex) {
             Logger.logException(appContext.getClass(),"IOException",ex);
             return false;
         } finally {
-            // Closing writes the archive's central directory. It runs on both the success and
-            // failure paths before the method returns.
+            // Closes the stream on the failure path too; a second close does nothing.
             if(zipOutputStream != null){
                 try { zipOutputStream.close(); } catch (IOException e) {}
             }

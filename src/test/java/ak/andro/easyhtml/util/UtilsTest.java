@@ -89,6 +89,8 @@ public class UtilsTest {
         assertEquals(List.of("/css/a.css", "/index.html"), entries(new File(out, "plain.zip")));
 
         assertFalse(ZipUtils.zipFolder(site.getPath(), new File(site, "index.html").getPath(), "x.zip", true));
+        assertFalse(ZipUtils.zipFolder(new File(site, "missing").getPath(), out.getPath(), "missing.zip", true));
+        assertFalse(ZipUtils.zipFolder(site.getPath(), "/dev", "full", true));
     }
 
     @Test
@@ -99,6 +101,11 @@ public class UtilsTest {
         registerDocumentsProvider("com.android.externalstorage.documents");
         Uri download = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/a.html");
         assertEquals(Environment.getExternalStorageDirectory() + "/Download/a.html", FilePathUtils.getPath(activity, download));
+
+        registerDocumentsProvider("com.android.providers.downloads.documents");
+        Uri raw = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/sdcard/Download/a.html");
+        assertEquals("/sdcard/Download/a.html", FilePathUtils.getPath(activity, raw));
+        assertNull(FilePathUtils.getPath(activity, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
 
         registerDocumentsProvider("com.android.providers.media.documents");
         Robolectric.setupContentProvider(MediaProvider.class, "media");

@@ -56,19 +56,21 @@ public class CodeDao {
                 codeEntryList.add(codeEntry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return codeEntryList;
     }
 
     /**
-     * True if any row has this CodeID. The handle stays open for the caller.
+     * True if any row has this CodeID. The cursor is closed; the handle stays open for the caller.
      */
     private static boolean codeExists(SQLiteDatabase db, int codeId) {
         String Query = "SELECT * FROM ak_codes WHERE    CodeID=?";
-        Cursor cursor = db.rawQuery(Query, new String[]{ String.valueOf(codeId)});
-        if(cursor != null && cursor.getCount() > 0) {
-            return true;
-        } else {
-            return false;
+        try (Cursor cursor = db.rawQuery(Query, new String[]{ String.valueOf(codeId)})) {
+            if(cursor != null && cursor.getCount() > 0) {
+                return true;
+            } else {
+                return false;
+            }
         }
     }
 

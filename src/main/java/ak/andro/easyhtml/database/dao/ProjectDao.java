@@ -77,6 +77,7 @@ public class ProjectDao {
             project.setUpdatedOn(cursor.getString(cursor.getColumnIndex("LastUpdated")));
             project.setSyncedOn(cursor.getString(cursor.getColumnIndex("LastSynced")));
         }
+        cursor.close();
         return project;
     }
 
@@ -112,6 +113,7 @@ public class ProjectDao {
                 projectList.add(project);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return projectList;
     }
 
@@ -121,11 +123,12 @@ public class ProjectDao {
      */
     private static boolean projectExists(SQLiteDatabase db, int projectId, String type) {
         String Query = "SELECT * FROM ak_projects WHERE    ProjectID=? AND Type=?";
-        Cursor cursor = db.rawQuery(Query, new String[]{String.valueOf(projectId), type});
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
-        } else {
-            return false;
+        try (Cursor cursor = db.rawQuery(Query, new String[]{String.valueOf(projectId), type})) {
+            if (cursor != null && cursor.getCount() > 0) {
+                return true;
+            } else {
+                return false;
+            }
         }
     }
 
@@ -204,6 +207,7 @@ public class ProjectDao {
                 projectList.add(project);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return projectList;
     }
 
