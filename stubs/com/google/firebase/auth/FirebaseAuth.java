@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Tasks;
  */
 public class FirebaseAuth {
     private static FirebaseAuth instance;
-    private p currentUser;
+    private FirebaseUser currentUser;
 
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null) {
@@ -20,17 +20,17 @@ public class FirebaseAuth {
     }
 
     /** The signed-in user, or null. */
-    public p a() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
     /** Signs in with a credential. */
-    public Task<c_2> a(b_2 credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         GoogleSignInAccount account = GoogleSignInAccount.forIdToken(credential.idToken);
         if (account == null) {
             return Tasks.forException(new IllegalArgumentException("Unknown credential"));
         }
-        currentUser = new p(account.getId(), account.getDisplayName(), account.getEmail(), account.getPhotoUrl());
-        return Tasks.forResult(new c_2());
+        currentUser = new FirebaseUser(account.getId(), account.getDisplayName(), account.getEmail(), account.getPhotoUrl());
+        return Tasks.forResult(new AuthResult());
     }
 }

@@ -46,10 +46,10 @@ public class InAppPurchaseActivity extends BaseActivity implements SignInFragmen
     }
 
     @Override
-    public void onSignIn(com.google.firebase.auth.p user) {
+    public void onSignIn(com.google.firebase.auth.FirebaseUser user) {
         Fragment fragment;
         if (user != null) {
-            Logger.logError(TAG, user.g() + " / " + user.i() + " / " + user.a() + " / " + user.h());
+            Logger.logError(TAG, user.getDisplayName() + " / " + user.getEmail() + " / " + user.getUid() + " / " + user.getPhotoUrl());
             fragment = AcquireFragment.newInstance();
         } else {
             fragment = SignInFragment.newInstance();

@@ -21,11 +21,13 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.firebase.firestore.a_2;
-import com.google.firebase.firestore.b_2;
-import com.google.firebase.firestore.h;
-import com.google.firebase.firestore.o;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -52,25 +54,25 @@ public class ProjectBackup {
      * Matches each code entry of a JS project by id. It reports success once the last code
      * callback of the last project has arrived.
      */
-    private void backupProjectCodes(SyncResultListener listener, b_2 projectRef, Project project) {
+    private void backupProjectCodes(SyncResultListener listener, DocumentReference projectRef, Project project) {
         if (projectRef != null) {
             List<CodeEntry> codes = CodeDao.getCodesByProjectId(db, project.getId());
             int[] syncedCodes = {0};
             for (CodeEntry code : codes) {
                 // The lookup by id decides between overwriting the matching document and adding a
                 // new one.
-                projectRef.a("codes").a("id", code.getId()).c().addOnCompleteListener(new OnCompleteListener<p>() {
+                projectRef.collection("codes").whereEqualTo("id", code.getId()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(Task<p> task) {
+                    public void onComplete(Task<QuerySnapshot> task) {
                         syncedCodes[0] += 1;
                         if (task.isSuccessful()) {
-                            if (task.getResult().b().size() > 0) {
-                                b_2 codeRef = projectRef.a("codes").a(task.getResult().b().get(0).a());
+                            if (task.getResult().getDocuments().size() > 0) {
+                                DocumentReference codeRef = projectRef.collection("codes").document(task.getResult().getDocuments().get(0).getId());
                                 // These writes are not awaited, so completion is reported when the
                                 // lookups finish, not the writes.
-                                codeRef.b(code.toMap());
+                                codeRef.set(code.toMap());
                             } else {
-                                projectRef.a("codes").a(code.toMap());
+                                projectRef.collection("codes").add(code.toMap());
                             }
                         }
                         // The project counts as synced once its last code callback is in.
@@ -90,30 +92,30 @@ public class ProjectBackup {
      * First backup pass. WEB projects are handled, then each one's codes, and then
      * backupJsProjects is called.
      */
-    private void backupWebProjects(b_2 userRef, SyncResultListener listener) {
+    private void backupWebProjects(DocumentReference userRef, SyncResultListener listener) {
         syncedProjects = 0;
         // Reassigned here, so the completion checks compare against the WEB list.
         for (Project project : projects = ProjectDao.getProjectsByType(db,
                 "WEB")) {
-            userRef.a("projects").a("id", project.getId()).c().addOnCompleteListener(new OnCompleteListener<p>()
+            userRef.collection("projects").whereEqualTo("id", project.getId()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
             {
                 @Override
-                public void onComplete(Task<p> task) {
+                public void onComplete(Task<QuerySnapshot> task) {
                     if (task.isSuccessful()) {
                         try {
                             // The synced time is stored locally as epoch milliseconds in a string,
                             // before any remote write.
                             project.setSyncedOn(String.valueOf(new Date().getTime()));
                             ProjectDao.updateProjectLastSynced(db, project);
-                            if (task.getResult().b().size() > 0) {
-                                b_2 projectRef = task.getResult().b().get(0).c();
+                            if (task.getResult().getDocuments().size() > 0) {
+                                DocumentReference projectRef = task.getResult().getDocuments().get(0).getReference();
                                 // Both updated_on values are epoch milliseconds. The remote copy
                                 // is replaced only when the local one is newer: remote 1000 with
                                 // local 2000 overwrites, while equal values leave it alone.
-                                Long lastUpdated = Long.valueOf(task.getResult().b().get(0).a("updated_on").toString());
+                                Long lastUpdated = Long.valueOf(task.getResult().getDocuments().get(0).get("updated_on").toString());
                                 if (lastUpdated < Long.valueOf(project.getUpdatedOn())) {
-                                    b_2 projectRef1 = userRef.a("projects").a(task.getResult().b().get(0).a());
-                                    projectRef1.b(project.toMap());
+                                    DocumentReference projectRef1 = userRef.collection("projects").document(task.getResult().getDocuments().get(0).getId());
+                                    projectRef1.set(project.toMap());
                                 }
                                 // Codes are synced even when the project document itself was
                                 // already current.
@@ -121,9 +123,9 @@ public class ProjectBackup {
                             } else {
                                 // Projects without a remote match are added, and their codes
                                 // follow once the new document reference arrives.
-                                userRef.a("projects").a(project.toMap()).addOnSuccessListener(new OnSuccessListener<b_2>() {
+                                userRef.collection("projects").add(project.toMap()).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                                     @Override
-                                    public void onSuccess(b_2 projectRef) {
+                                    public void onSuccess(DocumentReference projectRef) {
                                         backupProjectCodesThenFinish(userRef, listener, projectRef, project);
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
@@ -158,26 +160,26 @@ public class ProjectBackup {
      * Restores every project and its codes. retries is 0 on the first call and 1 on the single
      * fallback attempt.
      */
-    private void restoreProjects(b_2 userRef, SyncResultListener
-            listener, int retries, h firestore, String userId) {
-        userRef.a("projects").c().addOnCompleteListener(new OnCompleteListener<p>() {
+    private void restoreProjects(DocumentReference userRef, SyncResultListener
+            listener, int retries, FirebaseFirestore firestore, String userId) {
+        userRef.collection("projects").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onComplete(Task<p> task) {
+            public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
                     syncedProjects = 0;
-                    if (task.getResult().c() > 0) {
-                        int projectCount = task.getResult().c();
-                        for (o document : task.getResult()) {
-                            JsonElement jsonObject = gson.toJsonTree(document.b());
+                    if (task.getResult().size() > 0) {
+                        int projectCount = task.getResult().size();
+                        for (QueryDocumentSnapshot document : task.getResult()) {
+                            JsonElement jsonObject = gson.toJsonTree(document.getData());
                             Project project = gson.fromJson(jsonObject, Project.class);
                             ProjectDao.insertProjectIfNew(db, project);
-                            com.google.firebase.firestore.b_2 codeDoc = document.c();
-                            codeDoc.a("codes").c().addOnCompleteListener(new OnCompleteListener<p>() {
+                            DocumentReference codeDoc = document.getReference();
+                            codeDoc.collection("codes").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                 @Override
-                                public void onComplete(Task<p> task) {
+                                public void onComplete(Task<QuerySnapshot> task) {
                                     if (task.isSuccessful()) {
-                                        for (o document : task.getResult()) {
-                                            JsonElement jsonObject = gson.toJsonTree(document.b());
+                                        for (QueryDocumentSnapshot document : task.getResult()) {
+                                            JsonElement jsonObject = gson.toJsonTree(document.getData());
                                             CodeEntry codeEntry = gson.fromJson(jsonObject, CodeEntry.class);
                                             CodeDao.insertCodeIfNew(db, codeEntry);
                                         }
@@ -196,7 +198,7 @@ public class ProjectBackup {
                         if (retries == 0) {
                             // The fallback reads userId as a document directly under "easyhtml".
                             // Passing 1 makes an empty result there report failure.
-                            b_2 userRef = firestore.a("easyhtml").a(userId);
+                            DocumentReference userRef = firestore.collection("easyhtml").document(userId);
                             restoreProjects(userRef, listener, 1, firestore, userId);
                             return;
                         }
@@ -213,22 +215,22 @@ public class ProjectBackup {
      * Same as backupProjectCodes, but once every code and project callback is in, it starts
      * backupJsProjects instead of reporting.
      */
-    private void backupProjectCodesThenFinish(b_2 userRef, SyncResultListener listener,
-                                              b_2 projectRef, Project project) {
+    private void backupProjectCodesThenFinish(DocumentReference userRef, SyncResultListener listener,
+                                              DocumentReference projectRef, Project project) {
         if (projectRef != null) {
             List<CodeEntry> codes = CodeDao.getCodesByProjectId(db, project.getId());
             int[] syncedCodes = {0};
             for (CodeEntry code : codes) {
-                projectRef.a("codes").a("id", code.getId()).c().addOnCompleteListener(new OnCompleteListener<p>() {
+                projectRef.collection("codes").whereEqualTo("id", code.getId()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(Task<p> task) {
+                    public void onComplete(Task<QuerySnapshot> task) {
                         syncedCodes[0] += 1;
                         if (task.isSuccessful()) {
-                            if (task.getResult().b().size() > 0) {
-                                b_2 codeRef = projectRef.a("codes").a(task.getResult().b().get(0).a());
-                                codeRef.b(code.toMap());
+                            if (task.getResult().getDocuments().size() > 0) {
+                                DocumentReference codeRef = projectRef.collection("codes").document(task.getResult().getDocuments().get(0).getId());
+                                codeRef.set(code.toMap());
                             } else {
-                                projectRef.a("codes").a(code.toMap());
+                                projectRef.collection("codes").add(code.toMap());
                             }
                         }
                         if (syncedCodes[0] == codes.size() && ++syncedProjects == projects.size()) {
@@ -246,17 +248,17 @@ public class ProjectBackup {
     /**
      * Adds a document with the keys uid, fullname, email and photo, all taken from currentUser.
      */
-    private void saveUserDocument(h firestore, com.google.firebase.auth.p currentUser, a_2 users) {
+    private void saveUserDocument(FirebaseFirestore firestore, FirebaseUser currentUser, CollectionReference users) {
         Map<String, Object> user = new HashMap<>();
-        user.put("uid", currentUser.a());
-        user.put("fullname", currentUser.g());
-        user.put("email", currentUser.i());
-        user.put("photo", currentUser.h() == null ? null : currentUser.h().toString());
+        user.put("uid", currentUser.getUid());
+        user.put("fullname", currentUser.getDisplayName());
+        user.put("email", currentUser.getEmail());
+        user.put("photo", currentUser.getPhotoUrl() == null ? null : currentUser.getPhotoUrl().toString());
 
-        firestore.a("easyhtml").a("users").a("users").a(user).addOnSuccessListener(new OnSuccessListener<b_2>() {
+        firestore.collection("easyhtml").document("users").collection("users").add(user).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
             @Override
-            public void onSuccess(b_2 documentReference) {
-                Log.e(TAG, "DocumentSnapshot added with ID: " + documentReference.c());
+            public void onSuccess(DocumentReference documentReference) {
+                Log.e(TAG, "DocumentSnapshot added with ID: " + documentReference.getId());
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -269,30 +271,30 @@ public class ProjectBackup {
     /**
      * Second backup pass. JS projects are handled, and backupProjectCodes reports completion.
      */
-    private void backupJsProjects(b_2 userRef, SyncResultListener listener) {
+    private void backupJsProjects(DocumentReference userRef, SyncResultListener listener) {
         syncedProjects = 0;
         for (Project project : projects = ProjectDao.getProjectsByType(db,
                 "JS")) {
-            userRef.a("projects").a("id", project.getId()).c().addOnCompleteListener(new OnCompleteListener<p>()
+            userRef.collection("projects").whereEqualTo("id", project.getId()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
             {
                 @Override
-                public void onComplete(Task<p> task) {
+                public void onComplete(Task<QuerySnapshot> task) {
                     if (task.isSuccessful()) {
                         try {
                             project.setSyncedOn(String.valueOf(new Date().getTime()));
                             ProjectDao.updateProjectLastSynced(db, project);
-                            if (task.getResult().b().size() > 0) {
-                                b_2 projectRef = task.getResult().b().get(0).c();
-                                Long lastUpdated = Long.valueOf(task.getResult().b().get(0).a("updated_on").toString());
+                            if (task.getResult().getDocuments().size() > 0) {
+                                DocumentReference projectRef = task.getResult().getDocuments().get(0).getReference();
+                                Long lastUpdated = Long.valueOf(task.getResult().getDocuments().get(0).get("updated_on").toString());
                                 if (lastUpdated < Long.valueOf(project.getUpdatedOn())) {
-                                    b_2 projectRef1 = userRef.a("projects").a(task.getResult().b().get(0).a());
-                                    projectRef1.b(project.toMap());
+                                    DocumentReference projectRef1 = userRef.collection("projects").document(task.getResult().getDocuments().get(0).getId());
+                                    projectRef1.set(project.toMap());
                                 }
                                 backupProjectCodes(listener, projectRef, project);
                             } else {
-                                userRef.a("projects").a(project.toMap()).addOnSuccessListener(new OnSuccessListener<b_2>() {
+                                userRef.collection("projects").add(project.toMap()).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                                     @Override
-                                    public void onSuccess(b_2 projectRef) {
+                                    public void onSuccess(DocumentReference projectRef) {
                                         backupProjectCodes(listener, projectRef, project);
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
@@ -324,7 +326,7 @@ public class ProjectBackup {
      * Looks up the user document for the stored user id and starts the WEB pass with its
      * reference. Without a stored id it shows the error dialog and reports failure at once.
      */
-    public void backupForCurrentUser(Context context, h firestore, SyncResultListener listener) {
+    public void backupForCurrentUser(Context context, FirebaseFirestore firestore, SyncResultListener listener) {
         String userId = PrefsHelper.getString2(context, "USER_ID_KEY");
         if (userId != null) {
             // A Handler built with no arguments binds to the calling thread's looper, so this must
@@ -336,7 +338,7 @@ public class ProjectBackup {
                     // 100 means a user document was found and its reference is in msg.obj. Any
                     // other code means no usable user document.
                     if (msg.arg1 == 100) {
-                        backupWebProjects((b_2) msg.obj, listener);
+                        backupWebProjects((DocumentReference) msg.obj, listener);
                     } else {
                         DialogHelper.showMessage(context, "Error",
                                 "Unable to get logged in user.\nPlease logout & login again.");
@@ -355,12 +357,12 @@ public class ProjectBackup {
      * Adds the user document only when task.isSuccessful() holds and the query by uid returns nothing. This
      * keeps repeated calls from adding duplicates.
      */
-    public void ensureUserDocument(Context context, h firestore, com.google.firebase.auth.p currentUser) {
-        a_2 users = firestore.a("easyhtml").a("users").a("users");
-        users.a("uid", currentUser.a()).c().addOnCompleteListener(new OnCompleteListener<p>() {
+    public void ensureUserDocument(Context context, FirebaseFirestore firestore, FirebaseUser currentUser) {
+        CollectionReference users = firestore.collection("easyhtml").document("users").collection("users");
+        users.whereEqualTo("uid", currentUser.getUid()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onComplete(Task<p> task) {
-                if (task.isSuccessful() && task.getResult().b().size() == 0) {
+            public void onComplete(Task<QuerySnapshot> task) {
+                if (task.isSuccessful() && task.getResult().getDocuments().size() == 0) {
                     saveUserDocument(firestore, currentUser, users);
                 }
             }
@@ -371,21 +373,21 @@ public class ProjectBackup {
      * Sends arg1 100 with the first match's reference in obj, or arg1 102 otherwise. Both branches
      * send to the handler, so it must not be null.
      */
-    public void fetchUserDocument(h firestore, String userId, Handler handler) {
-        firestore.a("easyhtml").a("users").a("users").a("uid", userId).c().addOnCompleteListener(new OnCompleteListener<p>()
+    public void fetchUserDocument(FirebaseFirestore firestore, String userId, Handler handler) {
+        firestore.collection("easyhtml").document("users").collection("users").whereEqualTo("uid", userId).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
         {
             @Override
-            public void onComplete(Task<p> task) {
+            public void onComplete(Task<QuerySnapshot> task) {
                 // Every matching user document is logged before the handler is told. A failed
                 // lookup has no result and counts as no match.
                 if (task.isSuccessful()) {
-                    for (com.google.firebase.firestore.c_2 userResult : task.getResult().b()) {
+                    for (DocumentSnapshot userResult : task.getResult().getDocuments()) {
                         Logger.logError("USER", userResult.toString());
                     }
                 }
-                if (task.isSuccessful() && task.getResult().b().size() > 0 && handler != null) {
+                if (task.isSuccessful() && task.getResult().getDocuments().size() > 0 && handler != null) {
                     Message message = new Message();
-                    message.obj = task.getResult().b().get(0).c();
+                    message.obj = task.getResult().getDocuments().get(0).getReference();
                     message.arg1 = 100;
                     handler.sendMessage(message);
                 } else {
@@ -401,7 +403,7 @@ public class ProjectBackup {
      * Uses the same lookup as the backup, then restores starting with retries 0. Without a stored
      * id it shows the error dialog and reports failure at once.
      */
-    public void restoreForCurrentUser(Context context, h firestore, SyncResultListener listener) {
+    public void restoreForCurrentUser(Context context, FirebaseFirestore firestore, SyncResultListener listener) {
         String userId = PrefsHelper.getString2(context, "USER_ID_KEY");
         if (userId != null) {
             fetchUserDocument(firestore, userId, new Handler() {
@@ -409,7 +411,7 @@ public class ProjectBackup {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.arg1 == 100) {
-                        restoreProjects((b_2) msg.obj, listener, 0, firestore, userId);
+                        restoreProjects((DocumentReference) msg.obj, listener, 0, firestore, userId);
                     } else {
                         DialogHelper.showMessage(context, "Error",
                                 "Unable to get logged in user.\nPlease logout & login again.");

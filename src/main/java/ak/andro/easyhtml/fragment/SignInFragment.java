@@ -16,15 +16,18 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.auth.p;
-import com.google.firebase.auth.u;
-import com.google.firebase.firestore.h;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 /**
  * Hosts must implement OnSignInListener. A sign-in result arrives only through onActivityResult(int, int,
@@ -45,18 +48,18 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-        com.google.firebase.auth.b_2 credential = u.a(account.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         ((BaseActivity) getActivity()).auth
-                .a(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<com.google.firebase.auth.c_2>() {
+                .signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<com.google.firebase.auth.c_2> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success
-                            p user = ((BaseActivity) getActivity()).auth.a();
+                            FirebaseUser user = ((BaseActivity) getActivity()).auth.getCurrentUser();
                             // The user id is stored before the user document is created and
                             // listeners run, so both can already read USER_ID_KEY.
-                            PrefsHelper.putString(getContext(),"USER_ID_KEY",user.a());
-                            new ProjectBackup().ensureUserDocument(getContext(), h.a(),user);
+                            PrefsHelper.putString(getContext(),"USER_ID_KEY",user.getUid());
+                            new ProjectBackup().ensureUserDocument(getContext(), FirebaseFirestore.getInstance(),user);
                             updateUi(user);
                             notifyListener(user);
                         } else {
@@ -83,7 +86,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
      * Exactly one of the two buttons is visible: sign-out when user is non-null, sign-in
      * otherwise.
      */
-    private void updateUi(p user) {
+    private void updateUi(FirebaseUser user) {
         if (user != null) {
             signOutButton.setVisibility(View.VISIBLE);
             signInButton.setVisibility(View.GONE);
@@ -94,14 +97,14 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startSignIn() {
-        Intent signInIntent = ((BaseActivity) getActivity()).signInClient.a();
+        Intent signInIntent = ((BaseActivity) getActivity()).signInClient.getSignInIntent();
         // Started through getActivity(), not this fragment, so the result goes there first. onActivityResult(int, int,
         // Intent) here only sees it if it is passed on.
         getActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     private void signOut() {
-        ((BaseActivity) getActivity()).signInClient.b().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+        ((BaseActivity) getActivity()).signInClient.signOut().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // The UI resets only after the sign-out task completes. Listeners are not notified
@@ -115,7 +118,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
         bindViews(view);
-        updateUi(((BaseActivity) getActivity()).auth.a());
+        updateUi(((BaseActivity) getActivity()).auth.getCurrentUser());
         return view;
     }
 
@@ -125,7 +128,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
         // Other request codes fall through untouched, after super has seen them.
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task =
-                    com.google.android.gms.auth.api.signin.a_2.a(data);
+                    GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
@@ -155,7 +158,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
     }
 
-    public void notifyListener(p user) {
+    public void notifyListener(FirebaseUser user) {
         // listener is cleared in onDetach(), so auth results that arrive after that are dropped.
         if (listener != null) {
             listener.onSignIn(user);
@@ -184,6 +187,6 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
      * onSignIn receives null when authentication failed.
      */
     public interface OnSignInListener {
-        void onSignIn(p user);
+        void onSignIn(FirebaseUser user);
     }
 }

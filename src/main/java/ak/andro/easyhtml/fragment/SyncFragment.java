@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.firestore.h;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 /**
  * Runs backup and restore with a progress dialog that the SyncResultListener callbacks dismiss. It
@@ -46,12 +46,12 @@ public class SyncFragment extends Fragment implements SyncResultListener, SyncRe
         // dismiss it without a null check.
         progressDialog = ProgressDialog.show(getActivity(), "Backing up your projects", null);
         ProjectBackup projectBackup = new ProjectBackup();
-        projectBackup.backupForCurrentUser(getContext(), h.a(), this);
+        projectBackup.backupForCurrentUser(getContext(), FirebaseFirestore.getInstance(), this);
     }
 
     private void restoreProjects() {
         progressDialog = ProgressDialog.show(getActivity(), "Getting your projects", null);
-        projectSync.restoreForCurrentUser(getContext(), h.a(), this);
+        projectSync.restoreForCurrentUser(getContext(), FirebaseFirestore.getInstance(), this);
     }
 
     @Override

@@ -37,9 +37,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.firebase.firestore.a_2;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.h;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +89,8 @@ public class AccountAndCloudTest {
     }
 
     private int userDocuments() {
-        return h.a().a("easyhtml").a("users").a("users").a("uid", uid).c().getResult().c();
+        return FirebaseFirestore.getInstance().collection("easyhtml").document("users").collection("users")
+                .whereEqualTo("uid", uid).get().getResult().size();
     }
 
     private void openSyncAndClick(int button) {
@@ -203,30 +204,31 @@ public class AccountAndCloudTest {
             @Override public void onRestoreComplete(boolean success) { reports.add("restore " + success); }
         };
         ProjectBackup projectBackup = new ProjectBackup();
-        projectBackup.restoreForCurrentUser(launcher, h.a(), listener);
+        projectBackup.restoreForCurrentUser(launcher, FirebaseFirestore.getInstance(), listener);
         PrefsHelper.putString(launcher, "USER_ID_KEY", uid);
-        projectBackup.restoreForCurrentUser(launcher, h.a(), listener);
+        projectBackup.restoreForCurrentUser(launcher, FirebaseFirestore.getInstance(), listener);
         idle();
-        h.setOfflineForTest(true);
+        FirebaseFirestore.setOfflineForTest(true);
         try {
-            projectBackup.backupForCurrentUser(launcher, h.a(), listener);
+            projectBackup.backupForCurrentUser(launcher, FirebaseFirestore.getInstance(), listener);
             idle();
         } finally {
-            h.setOfflineForTest(false);
+            FirebaseFirestore.setOfflineForTest(false);
         }
 
         ProjectDatabaseHelper db = ProjectDatabaseHelper.getInstance();
         ProjectDao.insertProject(db, new Project("One", "WEB", true, true, true));
         ProjectDao.insertProject(db, new Project("Two", "WEB", true, true, true));
         ProjectDao.insertProject(db, new Project("Script", "JS", false, true, false));
-        h.a().a("easyhtml").a("users").a("users").a(Map.<String, Object>of("uid", uid));
+        FirebaseFirestore.getInstance().collection("easyhtml").document("users").collection("users")
+                .add(Map.<String, Object>of("uid", uid));
         // The user is found; the connection drops before the projects are looked up.
-        projectBackup.backupForCurrentUser(launcher, h.a(), listener);
-        h.setOfflineForTest(true);
+        projectBackup.backupForCurrentUser(launcher, FirebaseFirestore.getInstance(), listener);
+        FirebaseFirestore.setOfflineForTest(true);
         try {
             idle();
         } finally {
-            h.setOfflineForTest(false);
+            FirebaseFirestore.setOfflineForTest(false);
         }
         assertEquals(List.of("restore false", "restore false", "backup false", "backup false"), reports);
     }
@@ -249,12 +251,13 @@ public class AccountAndCloudTest {
 
     @Test
     public void aHintArrives() {
-        a_2 hints = h.a().a("easyhtml").a("hints").a("pre-hints");
+        CollectionReference hints = FirebaseFirestore.getInstance().collection("easyhtml").document("hints")
+                .collection("pre-hints");
         for (int index = 1; index <= 19; index++) {
             Map<String, Object> hint = new HashMap<>();
             hint.put("index", index);
             hint.put("text", "Hint " + index);
-            hints.a(hint);
+            hints.add(hint);
         }
         final Object[] received = new Object[1];
         new HintsFetcher().fetchHints(launcher, new Handler(Looper.getMainLooper()) {
@@ -264,7 +267,7 @@ public class AccountAndCloudTest {
             }
         });
         idle();
-        c_2 hint = (c_2) received[0];
-        assertEquals("Hint " + hint.a("index"), hint.a("text"));
+        DocumentSnapshot hint = (DocumentSnapshot) received[0];
+        assertEquals("Hint " + hint.get("index"), hint.get("text"));
     }
 }

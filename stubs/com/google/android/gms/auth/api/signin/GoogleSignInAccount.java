@@ -23,11 +23,11 @@ public class GoogleSignInAccount implements Serializable {
         this.displayName = displayName;
         this.email = email;
         this.photoUrl = photoUrl;
-        accounts.put(b(), this);
+        accounts.put(getIdToken(), this);
     }
 
     /** The id token. */
-    public String b() {
+    public String getIdToken() {
         return "token-" + id;
     }
 

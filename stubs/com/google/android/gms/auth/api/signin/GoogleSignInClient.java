@@ -12,12 +12,12 @@ public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     /** The Intent that starts the sign-in screen. */
-    public Intent a() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN);
     }
 
     /** Signs out. */
-    public Task<Void> b() {
+    public Task<Void> signOut() {
         return Tasks.forResult(null);
     }
 }

@@ -7,25 +7,25 @@ import java.util.List;
 /**
  * Stand-in for the cloud document store's query result.
  */
-public class p implements Iterable<o> {
-    private final List<o> documents;
+public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
+    private final List<QueryDocumentSnapshot> documents;
 
-    p(List<o> documents) {
+    QuerySnapshot(List<QueryDocumentSnapshot> documents) {
         this.documents = documents;
     }
 
     /** The documents found. */
-    public List<c_2> b() {
+    public List<DocumentSnapshot> getDocuments() {
         return new ArrayList<>(documents);
     }
 
     /** How many were found. */
-    public int c() {
+    public int size() {
         return documents.size();
     }
 
     @Override
-    public Iterator<o> iterator() {
+    public Iterator<QueryDocumentSnapshot> iterator() {
         return documents.iterator();
     }
 }

@@ -5,13 +5,13 @@ import android.net.Uri;
 /**
  * Stand-in for the cloud sign-in service's user.
  */
-public class p {
+public class FirebaseUser {
     private final String uid;
     private final String displayName;
     private final String email;
     private final String photoUrl;
 
-    p(String uid, String displayName, String email, String photoUrl) {
+    FirebaseUser(String uid, String displayName, String email, String photoUrl) {
         this.uid = uid;
         this.displayName = displayName;
         this.email = email;
@@ -19,14 +19,14 @@ public class p {
     }
 
     /** The user id. */
-    public String a() { return uid; }
+    public String getUid() { return uid; }
 
     /** The display name. */
-    public String g() { return displayName; }
+    public String getDisplayName() { return displayName; }
 
     /** The photo, or null when the user has none. */
-    public Uri h() { return photoUrl == null ? null : Uri.parse(photoUrl); }
+    public Uri getPhotoUrl() { return photoUrl == null ? null : Uri.parse(photoUrl); }
 
     /** The email. */
-    public String i() { return email; }
+    public String getEmail() { return email; }
 }

@@ -6,37 +6,37 @@ import java.util.Map;
 /**
  * Stand-in for the cloud document store's document snapshot.
  */
-public class c_2 {
-    private final b_2 reference;
+public class DocumentSnapshot {
+    private final DocumentReference reference;
     private final Map<String, Object> data;
 
-    c_2(b_2 reference, Map<String, Object> data) {
+    DocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
         this.reference = reference;
         this.data = data;
     }
 
     /** The document id. */
-    public String a() {
-        return reference.c();
+    public String getId() {
+        return reference.getId();
     }
 
     /** The document's data. */
-    public Map<String, Object> b() {
+    public Map<String, Object> getData() {
         return new HashMap<>(data);
     }
 
     /** One field. */
-    public Object a(String field) {
+    public Object get(String field) {
         return data.get(field);
     }
 
     /** The document's reference. */
-    public b_2 c() {
+    public DocumentReference getReference() {
         return reference;
     }
 
     @Override
     public String toString() {
-        return reference.c() + "=" + data;
+        return reference.getId() + "=" + data;
     }
 }

@@ -9,12 +9,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for the sign-in service's entry point (GoogleSignIn): reads the account from the
+ * Stand-in for the sign-in service's entry point: reads the account from the
  * sign-in result; no account there fails with the real ApiException.
  */
-public class a_2 {
+public class GoogleSignIn {
 
-    public static Task<GoogleSignInAccount> a(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         GoogleSignInAccount account = data == null ? null
                 : (GoogleSignInAccount) data.getSerializableExtra(GoogleSignInAccount.EXTRA);
         if (account == null) {

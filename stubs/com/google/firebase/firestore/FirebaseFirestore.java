@@ -4,12 +4,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the cloud document store's client (FirebaseFirestore): a small working in-memory
+ * Stand-in for the cloud document store's client: a small working in-memory
  * store, one per process, that answers with real play-services Tasks.
  */
-public class h {
-    private static h instance;
-    private final Map<String, a_2> collections = new LinkedHashMap<>();
+public class FirebaseFirestore {
+    private static FirebaseFirestore instance;
+    private final Map<String, CollectionReference> collections = new LinkedHashMap<>();
     static boolean offline;
 
     /** Makes every read fail as it does without a connection; only a test's own call sets it. */
@@ -18,15 +18,15 @@ public class h {
     }
 
     /** The store of this process. */
-    public static synchronized h a() {
+    public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
-            instance = new h();
+            instance = new FirebaseFirestore();
         }
         return instance;
     }
 
     /** A top-level collection. */
-    public synchronized a_2 a(String collectionPath) {
-        return collections.computeIfAbsent(collectionPath, name -> new a_2());
+    public synchronized CollectionReference collection(String collectionPath) {
+        return collections.computeIfAbsent(collectionPath, name -> new CollectionReference());
     }
 }

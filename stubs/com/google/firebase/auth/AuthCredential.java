@@ -3,10 +3,10 @@ package com.google.firebase.auth;
 /**
  * Stand-in for the cloud sign-in service's credential.
  */
-public class b_2 {
+public class AuthCredential {
     final String idToken;
 
-    b_2(String idToken) {
+    AuthCredential(String idToken) {
         this.idToken = idToken;
     }
 }
