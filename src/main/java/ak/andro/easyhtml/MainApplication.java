@@ -9,7 +9,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -35,7 +35,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         AKConfig.Builder configBuilder = new AKConfig.Builder(getApplicationContext());
         // Must run before anything that logs, since Logger reaches AKUniversalHelper and throws
         // while it is unconfigured.

@@ -18,6 +18,6 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void loadAd(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

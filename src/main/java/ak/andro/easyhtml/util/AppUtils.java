@@ -8,19 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 public class AppUtils {
 
     /**
      * Each call starts a new builder and passes it the same eight fixed strings in this order.
      */
-    public static c_2 buildAdRequest() {
-        return new c_2.a_2().b("D74020FB90A2893D7BB8C1E62252CB9B").b("561DB4CE80E0A3B4E54F551A1153FB97").
-                b("A4DF4332A878C61884545DD54E714D6A").b("32D174A99CCAF977C918731B29800EDC").
-                b("D7C53B5740EB5F48C153E3B07DC0F80B").b("0B3DDAE3931B60D17E3E339E8BC64F26").
-                b("CAA2033AC9012933E49CF404F2730DE5").b("BC23E0914BCF0D44DE713EC27D6D35AF").
-                a();
+    public static AdRequest buildAdRequest() {
+        return new AdRequest.Builder().addTestDevice("D74020FB90A2893D7BB8C1E62252CB9B").addTestDevice("561DB4CE80E0A3B4E54F551A1153FB97").
+                addTestDevice("A4DF4332A878C61884545DD54E714D6A").addTestDevice("32D174A99CCAF977C918731B29800EDC").
+                addTestDevice("D7C53B5740EB5F48C153E3B07DC0F80B").addTestDevice("0B3DDAE3931B60D17E3E339E8BC64F26").
+                addTestDevice("CAA2033AC9012933E49CF404F2730DE5").addTestDevice("BC23E0914BCF0D44DE713EC27D6D35AF").
+                build();
     }
 
     public static void openUrl(Activity activity, String url) {
