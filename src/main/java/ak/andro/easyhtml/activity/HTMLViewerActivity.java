@@ -58,7 +58,7 @@ public class HTMLViewerActivity extends BaseActivity {
      * settings page is the only way left. Request code 300 brings the return into
      * onActivityResult, which checks the permission again.
      */
-    private void createServerFab() {
+    private void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.permission_title));
         builder.setMessage(getString(R.string.permission_message2));
@@ -86,7 +86,7 @@ public class HTMLViewerActivity extends BaseActivity {
      * webView and urlField stay null until then. The starting user agent matches mobileMode =
      * true.
      */
-    private void loadInterstitialAd() {
+    private void setupWebView() {
         urlField = findViewById(R.id.et_page_url);
         urlField.setText(homeUrl);
         webView = findViewById(R.id.webview);
@@ -159,8 +159,8 @@ public class HTMLViewerActivity extends BaseActivity {
                         builder.show();
                         return;
                     }
-                    // Reloads homeUrl, which is the last URL GetHtml stored or the initial value,
-                    // unless homeUrl is the page that just failed.
+                    // Reloads homeUrl, which is the last URL GetHtml stored or the initial value.
+                    // It is not reloaded when it is the page that just failed.
                     urlField.setText(homeUrl);
                     if (!failingUrl.replaceFirst("/$", "").equals(homeUrl.trim().replaceFirst("/$", "")))
                         loadUrl(homeUrl);
@@ -179,7 +179,7 @@ public class HTMLViewerActivity extends BaseActivity {
      * Makes the toolbar the action bar with an up arrow. onOptionsItemSelected sends that arrow to
      * the same double-press exit as Back.
      */
-    private void signOut() {
+    private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -189,7 +189,7 @@ public class HTMLViewerActivity extends BaseActivity {
      * Leaving needs two presses within 2000 ms. The first press sets backPressed and shows a hint,
      * and the delayed task clears it again.
      */
-    private void updateAuthUi() {
+    private void exitOnSecondBack() {
         if (backPressed)
             finish();
         else {
@@ -208,15 +208,15 @@ public class HTMLViewerActivity extends BaseActivity {
      * Local files load only after WRITE_EXTERNAL_STORAGE is granted. Request code 300 is shared by
      * the permission result and the settings return.
      */
-    private void configureSignIn() {
+    private void openLocalFile() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 300);
         } else {
-            setupFab();
+            loadLocalFile();
         }
     }
 
-    private void setupFab() {
+    private void loadLocalFile() {
         logContentSelection("Content Action", "Local html page");
         try {
             String path = FilePathUtils.getPath(context, fileUri);
@@ -250,14 +250,14 @@ public class HTMLViewerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 300) {
-            configureSignIn();
+            openLocalFile();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        updateAuthUi();
+        exitOnSecondBack();
     }
 
     @Override
@@ -271,8 +271,8 @@ public class HTMLViewerActivity extends BaseActivity {
         context = this;
 
 
-        loadInterstitialAd();
-        signOut();
+        setupWebView();
+        setupToolbar();
         logSelection("HTML Viewer");
         Intent intent = getIntent();
         // Only intents whose MIME type contains text/html are opened as a file. Any other intent
@@ -281,7 +281,7 @@ public class HTMLViewerActivity extends BaseActivity {
             Uri uri = intent.getData();
             if (intent.getType().indexOf("text/html") != -1) {
                 fileUri = uri;
-                configureSignIn();
+                openLocalFile();
             }
 
         }
@@ -328,7 +328,7 @@ public class HTMLViewerActivity extends BaseActivity {
 
         } else if (item.getItemId() == android.R.id.home) {
             logContentSelection("Toolbar HTML Viewer", "Home Pressed");
-            updateAuthUi();
+            exitOnSecondBack();
             return true;
         }
         return true;
@@ -356,13 +356,13 @@ public class HTMLViewerActivity extends BaseActivity {
                     String permission = permissions[i];
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         if (!shouldShowRequestPermissionRationale(permission))
-                            createServerFab();
+                            showSettingsDialog();
                         else {
                             SnackbarHelper.showSnackbar(activity, getString(R.string.permission_message));
                         }
                         return;
                     } else {
-                        configureSignIn();
+                        openLocalFile();
                     }
                 }
             }
@@ -374,7 +374,7 @@ public class HTMLViewerActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Runs every time the activity leaves the screen, which includes opening the settings page
-        // from createServerFab.
+        // from showSettingsDialog.
         showInterstitialAd();
     }
 }

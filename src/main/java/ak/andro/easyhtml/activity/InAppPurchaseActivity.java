@@ -30,7 +30,7 @@ public class InAppPurchaseActivity extends BaseActivity implements SignInFragmen
     AppCompatActivity delegate;
 
 
-    private void loadInterstitialAd() {
+    private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.title_remove_ads);
@@ -81,7 +81,7 @@ public class InAppPurchaseActivity extends BaseActivity implements SignInFragmen
         context = this;
 
 
-        loadInterstitialAd();
+        setupToolbar();
 
         // Starts on AcquireFragment without waiting for a sign-in callback.
         showFragment(AcquireFragment.newInstance());

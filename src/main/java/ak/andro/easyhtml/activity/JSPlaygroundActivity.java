@@ -62,7 +62,7 @@ public class JSPlaygroundActivity extends BaseActivity {
     int errorCount = 0;
     boolean consoleVisible = false;
     FrameLayout adContainer;
-    Unregistrar adHandle;
+    Unregistrar keyboardListener;
     boolean pageLoaded = false;
     boolean initialState = true;
     int themeRes = 0;
@@ -71,7 +71,7 @@ public class JSPlaygroundActivity extends BaseActivity {
      * Toggles the console. A hidden viewSwitcher means the console is showing. The menu is rebuilt
      * so the clear item follows consoleVisible.
      */
-    private void createServerFab() {
+    private void toggleConsole() {
         if (viewSwitcher.getVisibility() == View.VISIBLE) {
             viewSwitcher.setVisibility(View.GONE);
             reloadConsole();
@@ -102,7 +102,7 @@ public class JSPlaygroundActivity extends BaseActivity {
 
     }
 
-    private void loadInterstitialAd() {
+    private void setupWebView() {
 
         webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
@@ -128,8 +128,8 @@ public class JSPlaygroundActivity extends BaseActivity {
                 super.onPageFinished(view, url);
             }
         });
-        // The query from setupFab carries the theme and editor preferences to the page.
-        webView.loadUrl("file:///android_asset/html/js_playground.html?" + setupFab());
+        // The query from editorQuery carries the theme and editor preferences to the page.
+        webView.loadUrl("file:///android_asset/html/js_playground.html?" + editorQuery());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             NoSuggestionWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
@@ -178,25 +178,25 @@ public class JSPlaygroundActivity extends BaseActivity {
             @Override
             public void run() {
                 webView.loadUrl("about:blank");
-                webView.loadUrl("file:///android_asset/html/js_playground.html?" + setupFab());
+                webView.loadUrl("file:///android_asset/html/js_playground.html?" + editorQuery());
             }
         });
     }
 
-    private void signOut() {
+    private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
     }
 
-    private void updateAuthUi() {
+    private void loadTabs() {
         // JsBridge indexes tabs by tabIndex and by 0, so this list must hold those entries before
         // the page calls in.
         tabs = CodeDao.getCodesByProjectId(projectStore, projectId);
     }
 
-    private void configureSignIn() {
+    private void showResult() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -205,7 +205,7 @@ public class JSPlaygroundActivity extends BaseActivity {
         });
     }
 
-    private String setupFab() {
+    private String editorQuery() {
         // Uses "blackboard" only when themeRes equals R.style.DarkTheme. Each preference value is
         // appended as text.
         return "theme=" + (themeRes == R.style.DarkTheme ? "blackboard" : "default")
@@ -220,7 +220,7 @@ public class JSPlaygroundActivity extends BaseActivity {
         if (viewSwitcher.getVisibility() == View.VISIBLE)
             super.onBackPressed();
         else
-            createServerFab();
+            toggleConsole();
     }
 
     @Override
@@ -245,14 +245,14 @@ public class JSPlaygroundActivity extends BaseActivity {
             setTitle("");
         } else
             finish();
-        loadInterstitialAd();
+        setupWebView();
 
-        signOut();
-        updateAuthUi();
+        setupToolbar();
+        loadTabs();
         logSelection("JS Playground");
         adContainer = (FrameLayout) findViewById(R.id.adViewContainer);
         // Swap the ad banner for the special character bar while the keyboard is open
-        adHandle = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
+        keyboardListener = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 // pageLoaded keeps the page functions from being called before the page has
@@ -284,14 +284,14 @@ public class JSPlaygroundActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         showInterstitialAd();
-        adHandle.unregister();
+        keyboardListener.unregister();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             logContentSelection("Toolbar Web Editor", "Home Pressed");
-            // In console mode, Home falls through to createServerFab and closes the console
+            // In console mode, Home falls through to toggleConsole and closes the console
             // instead of the activity.
             if (viewSwitcher.getVisibility() == View.VISIBLE) {
                 finish();
@@ -310,7 +310,7 @@ public class JSPlaygroundActivity extends BaseActivity {
         } else {
             return true;
         }
-        createServerFab();
+        toggleConsole();
         return true;
     }
 
@@ -330,7 +330,7 @@ public class JSPlaygroundActivity extends BaseActivity {
             CodeDao.updateCode(projectStore, tabs.get(tabIndex));
             pageLoaded = true;
             if (to == 1)
-                configureSignIn();
+                showResult();
             else
                 switchTab(to);
         }

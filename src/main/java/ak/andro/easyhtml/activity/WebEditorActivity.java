@@ -58,7 +58,7 @@ public class WebEditorActivity extends BaseActivity {
     NoSuggestionWebView webView;
     ArrayList<ConsoleMessage> consoleMessages = new ArrayList<>();
     Context context;
-    Activity activity8;
+    Activity activity;
     int currentTab = 0;
     int projectId = -1;
     String title = "";
@@ -70,12 +70,12 @@ public class WebEditorActivity extends BaseActivity {
     boolean sessionActive = true;
     List<CodeEntry> pages;
     FrameLayout adContainer;
-    Unregistrar adHelper;
+    Unregistrar keyboardListener;
     int themeRes = 0;
 
 
     // Toggles between the editor tabs and the console log view
-    private void createServerFab() {
+    private void toggleConsole() {
         // Tab bar visibility tells which view is shown: visible means editor, hidden means
         // console. consoleVisible mirrors it for the menu.
         if (tabSwitcher.getVisibility() == View.VISIBLE) {
@@ -131,14 +131,14 @@ public class WebEditorActivity extends BaseActivity {
     }
 
     private void openImagePicker() {
-        if (ContextCompat.checkSelfPermission(activity8, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The answer arrives in onRequestPermissionsResult under code 300.
-            ActivityCompat.requestPermissions(activity8, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 300);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 300);
         } else {
             b_2.a_2 builder = new b_2.a_2();
             builder.a(1);
             builder.b(14);
-            b_2.a(activity8).a(builder).a();
+            b_2.a(activity).a(builder).a();
         }
     }
 
@@ -164,7 +164,7 @@ public class WebEditorActivity extends BaseActivity {
         builder.show();
     }
 
-    private void loadInterstitialAd() {
+    private void setupWebView() {
         tabSwitcher = findViewById(R.id.sg_view_switcher);
         // Tabs are disabled until the editor page reports it is ready through the bridge's
         // pageLoaded().
@@ -207,12 +207,13 @@ public class WebEditorActivity extends BaseActivity {
                 super.onPageFinished(view, url);
             }
         });
-        String query = setupFab();
+        String query = editorQuery();
         webView.loadUrl("file:///android_asset/html/editor.html?" + query);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // This WebView call needs API 19 (KitKat) or later. Only debuggable builds allow it.
+            // This WebView call needs API 19 (KitKat) or later.
+            // Only debuggable builds allow it.
             NoSuggestionWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
@@ -277,25 +278,25 @@ public class WebEditorActivity extends BaseActivity {
                 // Tabs stay disabled from here until the reloaded page calls pageLoaded() through
                 // the bridge, so no switch starts mid-load.
                 setTabsEnabled(false);
-                String query = setupFab();
+                String query = editorQuery();
                 webView.loadUrl("file:///android_asset/html/editor.html?" + query);
             }
         });
     }
 
-    private void signOut() {
+    private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
     }
 
-    private void updateAuthUi() {
-        // Bridge getters and configureSignIn index this list as 0 = HTML body, 1 = JS, 2 = CSS, so
+    private void loadPages() {
+        // Bridge getters and showResult index this list as 0 = HTML body, 1 = JS, 2 = CSS, so
         // a project must have at least three entries in that order.
         pages = CodeDao.getCodesByProjectId(projectStore, projectId);
     }
 
-    private void configureSignIn() {
+    private void showResult() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -308,7 +309,7 @@ public class WebEditorActivity extends BaseActivity {
         });
     }
 
-    private String setupFab() {
+    private String editorQuery() {
         // theme=blackboard&linenumbers=true&folding=true&wrap=false
         return "theme=" + (themeRes == R.style.DarkTheme ? "blackboard" : "default") + "&linenumbers=" + PrefsHelper.getBoolean2(context, "LINE_NUMBER_KEY") + "&folding=" + PrefsHelper.getBoolean2(context, "CODE_FOLDING_KEY") + "&wrap=" + PrefsHelper.getBoolean2(context, "LINE_WRAP_KEY");
     }
@@ -342,7 +343,7 @@ public class WebEditorActivity extends BaseActivity {
         if (tabSwitcher.getVisibility() == View.VISIBLE) {
             super.onBackPressed();
         } else {
-            createServerFab();
+            toggleConsole();
         }
     }
 
@@ -351,7 +352,7 @@ public class WebEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.getWindow().requestFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
         setContentView(R.layout.activity_web_editor);
-        activity8 = this;
+        activity = this;
         context = this;
         // Compared with R.style.DarkTheme to pick the editor theme.
         themeRes = PrefsHelper.getInt2(this, "DARK_THEME_KEY");
@@ -366,12 +367,12 @@ public class WebEditorActivity extends BaseActivity {
         }
         // context and themeRes must already be set, because the editor URL query built here reads
         // both.
-        loadInterstitialAd();
-        signOut();
-        updateAuthUi();
+        setupWebView();
+        setupToolbar();
+        loadPages();
         logSelection("HTML Editor");
         adContainer = findViewById(R.id.adViewContainer);
-        adHelper = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
+        keyboardListener = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean keyboardIsVisible) {
                 // While the keyboard is up the banner is hidden. Special-character calls go to the
@@ -406,7 +407,7 @@ public class WebEditorActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         showInterstitialAd();
-        adHelper.unregister();
+        keyboardListener.unregister();
     }
 
     @Override
@@ -418,10 +419,10 @@ public class WebEditorActivity extends BaseActivity {
             if (tabSwitcher.getVisibility() == View.VISIBLE) {
                 finish();
             } else {
-                createServerFab();
+                toggleConsole();
             }
         } else if (id == R.id.action_console) {
-            createServerFab();
+            toggleConsole();
         } else if (id == R.id.action_clear_console) {
             // Replacing the list and zeroing the count empties the console view and resets the
             // badge to 0.
@@ -449,7 +450,7 @@ public class WebEditorActivity extends BaseActivity {
                         if (!shouldShowRequestPermissionRationale(permission)) {
                             showPermissionDialog();
                         } else {
-                            SnackbarHelper.showSnackbar(activity8, getString(R.string.permission_message));
+                            SnackbarHelper.showSnackbar(activity, getString(R.string.permission_message));
                         }
                         // Stops at the first denied permission so at most one prompt is shown.
                         return;
@@ -525,7 +526,7 @@ public class WebEditorActivity extends BaseActivity {
                 // Index 3 (Result) never becomes currentTab, so currentTab stays 0..2 and
                 // pages.get(currentTab) always targets the HTML, JS or CSS entry.
                 if (index == 3) {
-                    configureSignIn();
+                    showResult();
                 } else {
                     loadTab(index);
                 }

@@ -34,17 +34,18 @@ public class FilePathUtils {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // The document id is split on colons, and the second field is appended to the
-                // volume's directory. For example, "primary:Download/a.html" becomes
-                // "<external storage>/Download/a.html", and "1A2B-3C4D:a.html" "/storage/1A2B-3C4D/a.html".
+                // external storage directory. For example, "primary:Download/a.html" becomes
+                // "<external storage>/Download/a.html".
+                // Another volume's id, such as "1A2B-3C4D:a.html", becomes "/storage/1A2B-3C4D/a.html".
                 final String[] split = docId.split(":");
 
                 return ("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory().toString()
                         : "/storage/" + split[0]) + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // A "raw:" id holds the file's path, and any other id that is not a number has no
-                // path. A number is appended to the public downloads Uri. That Uri then falls
-                // through to the content query below.
+                // A "raw:" id holds the file's path, and any other id that is not a number has no path.
+                // The id is parsed as a number and appended to the public downloads Uri. That Uri
+                // then falls through to the content query below.
                 if (id.startsWith("raw:")) return id.substring(4);
                 if (!id.matches("\\d+")) return null;
                 uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));

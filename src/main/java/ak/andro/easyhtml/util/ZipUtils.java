@@ -34,7 +34,8 @@ public class ZipUtils {
         int BUFFER = 8192;
 
         // Subfolders are walked recursively. Only files become entries, so empty folders leave
-        // nothing in the archive. A folder that can't be listed fails the whole zip.
+        // nothing in the archive.
+        // A folder that can't be listed fails the whole zip.
         File[] files = folder.listFiles();
         if (files == null) throw new IOException("Unable to list " + srcFolder);
         for (File f : files) {
@@ -56,8 +57,8 @@ public class ZipUtils {
                         zipOutputStream.write(data, 0, count);
                     }
                 } finally {
-                    // Each input stream is closed per file, even when the copy fails. The open
-                    // entry is closed by the next putNextEntry or by closing the zip stream.
+                    // Each input stream is closed per file. The open entry is closed by the next
+                    // putNextEntry or by closing the zip stream.
                     origin.close();
                 }
             }
