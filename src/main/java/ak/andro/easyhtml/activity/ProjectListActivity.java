@@ -145,7 +145,7 @@ public class ProjectListActivity extends BaseActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        final Project project = ProjectDao.getProjectById(projectStore, adapter.getSelectedPosition());
+        final Project project = ProjectDao.getProjectById(projectStore, adapter.getSelectedProjectId());
         int id = item.getItemId();
         logContentSelection("Project Context Menu", String.valueOf(item.getTitle()));
         if (id == R.id.menu_action_rename) {

@@ -38,7 +38,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Holds a project id read from the row tag, not an adapter position.
      */
-    private int selectedPosition;
+    private int selectedProjectId;
     Context context;
     Activity activity;
     LayoutInflater inflater;
@@ -163,7 +163,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public boolean onLongClick(View view) {
                     // long press event
                     ((ProjectListActivity) activity).logContentSelection("ProjectBean List Long Press", projectType);
-                    setSelectedPosition(Integer.valueOf(view.getTag(R.id.projectId).toString()));
+                    setSelectedProjectId(Integer.valueOf(view.getTag(R.id.projectId).toString()));
                     // Not consuming the long press lets the view go on to show its context menu.
                     return false;
                 }
@@ -183,8 +183,8 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
+    public int getSelectedProjectId() {
+        return selectedProjectId;
     }
 
     public class ProjectViewHolder extends RecyclerView.ViewHolder {
@@ -199,8 +199,8 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
+    public void setSelectedProjectId(int selectedProjectId) {
+        this.selectedProjectId = selectedProjectId;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class PreviewServer extends NanoHTTPD {
     int projectId = 0;
     Context context;
 
-    public PreviewServer(Context context,int projectId){
-        super(projectId);
+    public PreviewServer(Context context,int port){
+        super(port);
         this.context = context;
     }
 
