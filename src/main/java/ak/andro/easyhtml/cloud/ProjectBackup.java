@@ -142,8 +142,8 @@ public class ProjectBackup {
                         }
                     } else {
                         // For the WEB pass, a lookup for which task.isSuccessful() is false counts the
-                        // project as synced, and the JS pass follows the last one, instead of
-                        // reporting failure.
+                        // project as synced; after the last project the WEB pass goes on to the
+                        // JS pass instead of reporting failure.
                         if (++syncedProjects == projects.size()) {
                             backupJsProjects(userRef, listener);
                         }
@@ -378,8 +378,8 @@ public class ProjectBackup {
         {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                // Every matching user document is logged before the handler is told. A failed
-                // lookup has no result and counts as no match.
+                // Every matching user document is logged before the handler is told.
+                // A failed lookup has no result and counts as no match.
                 if (task.isSuccessful()) {
                     for (DocumentSnapshot userResult : task.getResult().getDocuments()) {
                         Logger.logError("USER", userResult.toString());
